@@ -1,0 +1,5 @@
+/* Stand-in (stubs/) for the Facebook Audience Network SDK: only the members this library calls. */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,12 @@
+/* Stand-in (stubs/) for the Facebook Audience Network SDK: only the members this library calls. */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
