@@ -11,7 +11,13 @@ import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSProviderReadyMessageHandler;
 import com.lanmevan.helpers.messages.CMSUnityMessageHandler;
 
+import com.lanmevan.stubs.CMSServer;
+
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +50,23 @@ public final class CMSTestSupport {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/**
+	 * Starts the CMS server stand-in on the data folder; the test resource config/&lt;config&gt;
+	 * becomes this app's options document (none when null).
+	 */
+	public static CMSServer serve(File data, String config) throws Exception {
+		File app = new File(data, "com.lanmevan");
+		app.mkdirs();
+		if (config != null) {
+			try (InputStream in = CMSTestSupport.class.getResourceAsStream("/config/" + config)) {
+				Files.copy(in, new File(app, "getOptions.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		CMSServer server = new CMSServer(data);
+		server.start();
+		return server;
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Zones become "active" after configure when the device is online. */
+/** Each zone becomes "active" after configure when the device is online. */
 public class AdColony {
     private static final Map<String, String> zoneStatus = new HashMap<>();
     private static final List<AdColonyAdAvailabilityListener> availabilityListeners = new CopyOnWriteArrayList<>();
@@ -19,10 +19,8 @@ public class AdColony {
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
         final boolean online = StubSdk.online(activity);
         for (final String zone : zoneIds) {
-            if (!zoneStatus.containsKey(zone)) {
-                zoneStatus.put(zone, "loading");
-                StubSdk.later(() -> setZoneStatus(zone, online ? "active" : "off"));
-            }
+            zoneStatus.put(zone, "loading");
+            StubSdk.later(() -> setZoneStatus(zone, online ? "active" : "off"));
         }
     }
 

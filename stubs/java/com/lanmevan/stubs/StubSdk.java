@@ -25,11 +25,14 @@ public final class StubSdk {
         return info != null && info.isConnected();
     }
 
+    /** Time the stand-ins take to answer, as a network would, between two callbacks. */
+    public static final long ANSWER_MILLIS = 100;
+
     /** Runs the callbacks one after another, later, on the main Looper. */
     public static void later(Runnable... callbacks) {
         Handler handler = new Handler(Looper.getMainLooper());
-        for (Runnable callback : callbacks) {
-            handler.post(callback);
+        for (int i = 0; i < callbacks.length; i++) {
+            handler.postDelayed(callbacks[i], (i + 1) * ANSWER_MILLIS);
         }
     }
 
