@@ -17,12 +17,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** Test helpers: a fresh CMS for each test, waiting on the main looper, and a recording app screen. */
 public final class CMSTestSupport {
@@ -53,12 +56,23 @@ public final class CMSTestSupport {
 	}
 
 	/**
-	 * Starts the CMS server stand-in on the data folder; the test resource config/&lt;config&gt;
-	 * becomes this app's options document (none when null).
+	 * Starts the CMS server stand-in on a data folder that holds the test resources under server/
+	 * (creatives, this app's ads script); the test resource config/&lt;config&gt; becomes this app's
+	 * options document (none when null).
 	 */
 	public static CMSServer serve(File data, String config) throws Exception {
+		Path served = Paths.get(CMSTestSupport.class.getResource("/server").toURI());
+		try (Stream<Path> files = Files.walk(served)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = data.toPath().resolve(served.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(copy);
+				} else {
+					Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
 		File app = new File(data, "com.lanmevan");
-		app.mkdirs();
 		if (config != null) {
 			try (InputStream in = CMSTestSupport.class.getResourceAsStream("/config/" + config)) {
 				Files.copy(in, new File(app, "getOptions.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -85,10 +99,9 @@ public final class CMSTestSupport {
 		}
 	}
 
-	/** Lets the main looper run for the given time. */
+	/** Lets the main looper run for the given time on its clock. */
 	public static void runFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long ran = 0; ran < millis; ran += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(5);
