@@ -358,7 +358,7 @@ public class CMSAction implements CMSObserver {
                 }
             } else if (order == 0) {
                 // Weighted pick over eligible providers. pom lies in [0, weightSum) and selects
-                // the first provider whose running weight sum reaches it.
+                // the first provider whose running weight sum exceeds it.
                 Random r = new Random();
                 int weightSum = 0;
                 for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
@@ -375,7 +375,7 @@ public class CMSAction implements CMSObserver {
                         if ((provider.isReadyForAdType(this.typeAction) && typeAction != 6)
                                 || (typeAction == 6 && !provider.isLoadedForAdType(typeAction))) {
                             weightSum += provider.getWeight();
-                            if (weightSum >= pom) {
+                            if (weightSum > pom) {
                                 return provider;
                             }
                         }
@@ -470,7 +470,7 @@ public class CMSAction implements CMSObserver {
 
                         for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                             if (entryProvider.getValue().isReadyForAdType(this.typeAction) &&
-                                    (typeAction != 6 || !(entryProvider instanceof CMSAdMobProvider) || !CMSMain.loadingHidden)) {
+                                    (typeAction != 6 || !(entryProvider.getValue() instanceof CMSAdMobProvider) || !CMSMain.loadingHidden)) {
                                 pomNumberOfReadyProvider++;
                                 readyPom = true;
                             }

@@ -6,13 +6,7 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
-    private static RewardedVideoAd rewardedVideoAd;
-
-    /** One reward video ad instance for the app, as the real SDK keeps. */
-    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        if (rewardedVideoAd == null) {
-            rewardedVideoAd = new RewardedVideoAd(context.getApplicationContext());
-        }
-        return rewardedVideoAd;
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd(context.getApplicationContext());
     }
 }
