@@ -15,18 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanmevan.CMSTestSupport.RecordingActivity;
 import com.lanmevan.customComponents.CMSAutoResizeTextView;
 import com.lanmevan.customComponents.CMSBanner;
 import com.lanmevan.customComponents.CMSInterstitialCloseButton;
 import com.lanmevan.models.ads.CMSAd;
-import com.lanmevan.stubs.CMSServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,33 +32,11 @@ import java.util.ArrayList;
 /** J3, J13, J7, J4, J5, J14, J8, J15, J16: the CMS server and the house ads it serves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CMSHouseAdsTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private CMSServer server;
-	private RecordingActivity app;
-
-	@Before
-	public void setUp() throws Exception {
-		CMSTestSupport.resetCMS();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+public class CMSHouseAdsTest extends CMSAppTestBase {
 
 	private void start(String config, boolean fromServer) throws Exception {
-		server = CMSTestSupport.serve(data.getRoot(), config);
-		launch(fromServer);
-	}
-
-	private void launch(boolean fromServer) {
-		CMSMain.startCMS(fromServer, true);
-		app = Robolectric.buildActivity(RecordingActivity.class).setup().get();
-		waitFor("optionsReady", () -> app.saw("optionsReady"));
+		serve(config);
+		launch(fromServer, true);
 	}
 
 	private SharedPreferences prefs() {
@@ -96,7 +68,7 @@ public class CMSHouseAdsTest {
 		server = null;
 		CMSTestSupport.resetCMS();
 		prefs().edit().clear().commit();
-		launch(true);
+		launch(true, true);
 		assertEquals("Welcome", CMSMain.valueOfFieldForOptionID(app, "1", "1"));
 	}
 
@@ -201,14 +173,14 @@ public class CMSHouseAdsTest {
 
 	@Test
 	public void withNoSimCountryTheIpCountryIsStoredAndFiltersTheHouseAds() throws Exception {
-		server = CMSTestSupport.serve(data.getRoot(), "house-filters.xml");
+		serve("house-filters.xml");
 		server.setCountryCode("US");
-		launch(true);
+		launch(true, true);
 		waitFor("country", () -> "US".equals(prefs().getString("com.cms.kovacnica.country", null)));
 		assertTrue(server.requests().contains("/xml/"));
 
 		CMSTestSupport.resetCMS();
-		launch(true);
+		launch(true, true);
 		waitFor("native", () -> app.saw("nativeAvailable:14"));
 		ArrayList<CMSAd> ads = CMSMain.getNativeAdsForActionID(app, "14");
 		ArrayList<String> ids = new ArrayList<>();

@@ -9,17 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.lanmevan.CMSTestSupport.RecordingActivity;
 import com.lanmevan.models.ads.CMSAd;
-import com.lanmevan.stubs.CMSServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,27 +28,7 @@ import java.util.zip.GZIPOutputStream;
 /** The rules the house ads rest on: filters, the creative cache, banner rotation, a gzip answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CMSHouseRulesTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private CMSServer server;
-	private RecordingActivity app;
-
-	@Before
-	public void setUp() throws Exception {
-		CMSTestSupport.resetCMS();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private void launch(boolean fromServer) {
-		CMSMain.startCMS(fromServer, true);
-		app = Robolectric.buildActivity(RecordingActivity.class).setup().get();
-		waitFor("optionsReady", () -> app.saw("optionsReady"));
-	}
+public class CMSHouseRulesTest extends CMSAppTestBase {
 
 	@Test
 	public void adsForAnotherCountryAnInstalledAppOrAnotherOsAreLeftOut() throws Exception {
@@ -65,8 +38,8 @@ public class CMSHouseRulesTest {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.installed";
 		shadowOf(context.getPackageManager()).installPackage(installed);
-		server = CMSTestSupport.serve(data.getRoot(), "house-filters.xml");
-		launch(true);
+		serve("house-filters.xml");
+		launch(true, true);
 		waitFor("native", () -> app.saw("nativeAvailable:14"));
 		ArrayList<String> ids = new ArrayList<>();
 		for (CMSAd ad : CMSMain.getNativeAdsForActionID(app, "14")) {
@@ -79,14 +52,14 @@ public class CMSHouseRulesTest {
 
 	@Test
 	public void aCreativeOfTheSameLengthIsReusedFromTheAppsFiles() throws Exception {
-		server = CMSTestSupport.serve(data.getRoot(), null);
-		launch(false);
+		serve(null);
+		launch(false, true);
 		waitFor("house banner", () -> app.saw("bannerAvailable:6"));
 		File icon = new File(app.getFilesDir(), "201icon0.png");
 		Files.write(icon.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
 
 		CMSTestSupport.resetCMS();
-		launch(false);
+		launch(false, true);
 		waitFor("house banner", () -> app.saw("bannerAvailable:6"));
 		assertEquals(2, Collections.frequency(server.requests(), "/creatives/icon-red.png"));
 		assertEquals("kept", new String(Files.readAllBytes(icon.toPath()), StandardCharsets.UTF_8));
@@ -94,8 +67,8 @@ public class CMSHouseRulesTest {
 
 	@Test
 	public void theBannerShowsEachAdOncePerSessionThenReportsUnavailable() throws Exception {
-		server = CMSTestSupport.serve(data.getRoot(), null);
-		launch(false);
+		serve(null);
+		launch(false, true);
 		waitFor("house banner", () -> app.saw("bannerAvailable:6"));
 		CMSMain.bannerViewForActionID(app, "6");
 		runFor(5000);
@@ -106,13 +79,13 @@ public class CMSHouseRulesTest {
 
 	@Test
 	public void aGzipAnswerIsUnpacked() throws Exception {
-		server = CMSTestSupport.serve(data.getRoot(), null);
+		serve(null);
 		try (InputStream in = getClass().getResourceAsStream("/config/house.xml");
 			 OutputStream out = new GZIPOutputStream(Files.newOutputStream(
 					 new File(data.getRoot(), "com.lanmevan/getOptions.xml.gz").toPath()))) {
 			in.transferTo(out);
 		}
-		launch(true);
+		launch(true, true);
 		assertEquals("Served", CMSMain.valueOfFieldForOptionID(app, "1", "1"));
 		assertTrue(app.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE)
 				.getString("/cms/getOptions", "").contains("Red Puzzle"));

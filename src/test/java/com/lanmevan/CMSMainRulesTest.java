@@ -17,17 +17,11 @@ import com.lanmevan.models.actions.CMSAction;
 import com.lanmevan.models.message.CMSMainMessage;
 import com.lanmevan.models.providers.CMSAdMobProvider;
 import com.lanmevan.models.providers.CMSProvider;
-import com.lanmevan.stubs.CMSServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,42 +30,19 @@ import java.util.List;
 
 /** CMSMain's rules: J2, J4, J5, J9, J10, J11, J12. */
 @RunWith(RobolectricTestRunner.class)
-public class CMSMainRulesTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private CMSServer server;
-	private ActivityController<RecordingActivity> controller;
-	private RecordingActivity app;
-
-	@Before
-	public void setUp() throws Exception {
-		CMSTestSupport.resetCMS();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+public class CMSMainRulesTest extends CMSAppTestBase {
 
 	private void start(String config) throws Exception {
 		if (config != null) {
-			server = CMSTestSupport.serve(data.getRoot(), config);
+			serve(config);
 		}
-		CMSMain.startCMS(config != null, false);
-		controller = Robolectric.buildActivity(RecordingActivity.class).setup();
-		app = controller.get();
-		waitFor("optionsReady", () -> app.saw("optionsReady"));
+		launch(config != null, false);
 	}
 
 	private void restart() throws Exception {
 		boolean fromServer = CMSMain.fromServer;
 		CMSTestSupport.resetCMS();
-		CMSMain.startCMS(fromServer, false);
-		controller = Robolectric.buildActivity(RecordingActivity.class).setup();
-		app = controller.get();
-		waitFor("optionsReady", () -> app.saw("optionsReady"));
+		launch(fromServer, false);
 	}
 
 	private static void assertErrorToast() {
@@ -248,10 +219,8 @@ public class CMSMainRulesTest {
 
 	@Test
 	public void pauseStopsTheProvidersAndAResumeAnnouncesTheCallbacksAgain() throws Exception {
-		CMSMain.startCMS(false, true);
-		server = CMSTestSupport.serve(data.getRoot(), null);
-		controller = Robolectric.buildActivity(RecordingActivity.class).setup();
-		app = controller.get();
+		serve(null);
+		launch(false, true);
 		waitFor("house banner", () -> app.saw("bannerAvailable:6"));
 		FrameLayout layout = new FrameLayout(app);
 		layout.addView(CMSMain.bannerViewForActionID(app, "6"));

@@ -8,17 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanmevan.CMSTestSupport.RecordingActivity;
 import com.lanmevan.models.ads.CMSAd;
-import com.lanmevan.stubs.CMSServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -26,27 +19,11 @@ import java.util.function.BooleanSupplier;
 
 /** J17: each network provider, from its options in a configuration served by the CMS, through CMSMain. */
 @RunWith(RobolectricTestRunner.class)
-public class CMSNetworkProvidersTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private CMSServer server;
-	private RecordingActivity app;
-
-	@Before
-	public void setUp() throws Exception {
-		CMSTestSupport.resetCMS();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class CMSNetworkProvidersTest extends CMSAppTestBase {
 
 	private void start(String config) throws Exception {
-		server = CMSTestSupport.serve(data.getRoot(), config);
-		CMSMain.startCMS(true, false);
-		app = Robolectric.buildActivity(RecordingActivity.class).setup().get();
-		waitFor("optionsReady", () -> app.saw("optionsReady"));
+		serve(config);
+		launch(true, false);
 	}
 
 	private void showFullScreen(String id, BooleanSupplier show) {

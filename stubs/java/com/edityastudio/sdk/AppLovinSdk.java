@@ -41,15 +41,8 @@ public class AppLovinSdk {
 
     public class AdService {
         public void loadNextAd(AppLovinAdSize size, final AppLovinAdLoadListener listener) {
-            final boolean online = StubSdk.online(context);
-            StubSdk.later(() -> {
-                if (online) {
-                    listener.adReceived(new AppLovinAd() {
-                    });
-                } else {
-                    listener.failedToReceiveAd(NO_NETWORK);
-                }
-            });
+            StubSdk.load(context, () -> listener.adReceived(new AppLovinAd() {
+            }), () -> listener.failedToReceiveAd(NO_NETWORK));
         }
     }
 
@@ -73,14 +66,7 @@ public class AppLovinSdk {
 
     public class PostbackService {
         public void dispatchPostbackAsync(final String url, final AppLovinPostbackListener listener) {
-            final boolean online = StubSdk.online(context);
-            StubSdk.later(() -> {
-                if (online) {
-                    listener.onPostbackSuccess(url);
-                } else {
-                    listener.onPostbackFailure(url, NO_NETWORK);
-                }
-            });
+            StubSdk.load(context, () -> listener.onPostbackSuccess(url), () -> listener.onPostbackFailure(url, NO_NETWORK));
         }
     }
 }

@@ -21,13 +21,6 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        final boolean online = StubSdk.online(getContext());
-        StubSdk.later(() -> {
-            if (online) {
-                listener.onAdLoaded(this);
-            } else {
-                listener.onError(this, AdError.NETWORK_ERROR);
-            }
-        });
+        StubSdk.load(getContext(), () -> listener.onAdLoaded(this), () -> listener.onError(this, AdError.NETWORK_ERROR));
     }
 }

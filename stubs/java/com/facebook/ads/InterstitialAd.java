@@ -19,15 +19,10 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        final boolean online = StubSdk.online(context);
-        StubSdk.later(() -> {
-            loaded = online;
-            if (online) {
-                listener.onAdLoaded(this);
-            } else {
-                listener.onError(this, AdError.NETWORK_ERROR);
-            }
-        });
+        StubSdk.load(context, () -> {
+            loaded = true;
+            listener.onAdLoaded(this);
+        }, () -> listener.onError(this, AdError.NETWORK_ERROR));
     }
 
     public boolean isAdLoaded() {

@@ -37,16 +37,11 @@ public class Chartboost {
     }
 
     public static void cacheInterstitial(final String location) {
-        final boolean online = StubSdk.online(activity);
         final ChartboostDelegate target = delegate;
-        StubSdk.later(() -> {
-            if (online && target.shouldRequestInterstitial(location)) {
-                cachedInterstitials.add(location);
-                target.didCacheInterstitial(location);
-            } else {
-                target.didFailToLoadInterstitial(location, CBError.CBImpressionError.INTERNET_UNAVAILABLE);
-            }
-        });
+        StubSdk.load(activity, () -> {
+            cachedInterstitials.add(location);
+            target.didCacheInterstitial(location);
+        }, () -> target.didFailToLoadInterstitial(location, CBError.CBImpressionError.INTERNET_UNAVAILABLE));
     }
 
     public static void showInterstitial(final String location) {
@@ -59,16 +54,11 @@ public class Chartboost {
     }
 
     public static void cacheRewardedVideo(final String location) {
-        final boolean online = StubSdk.online(activity);
         final ChartboostDelegate target = delegate;
-        StubSdk.later(() -> {
-            if (online) {
-                cachedRewardedVideos.add(location);
-                target.didCacheRewardedVideo(location);
-            } else {
-                target.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.INTERNET_UNAVAILABLE);
-            }
-        });
+        StubSdk.load(activity, () -> {
+            cachedRewardedVideos.add(location);
+            target.didCacheRewardedVideo(location);
+        }, () -> target.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.INTERNET_UNAVAILABLE));
     }
 
     public static void showRewardedVideo(final String location) {

@@ -36,6 +36,11 @@ public final class StubSdk {
         }
     }
 
+    /** Answers a load later: loaded with a connected network, failed without one. */
+    public static void load(Context context, Runnable loaded, Runnable failed) {
+        later(online(context) ? loaded : failed);
+    }
+
     /** A banner's plain solid placeholder with a short label. */
     public static void placeholder(FrameLayout view, int color, String label) {
         view.setBackgroundColor(color);

@@ -27,16 +27,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean online = StubSdk.online(getContext());
-        StubSdk.later(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (online) {
-                listener.onAdLoaded();
-            } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-            }
-        });
+        StubSdk.load(getContext(), () -> listener.onAdLoaded(),
+                () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR));
     }
 }

@@ -22,15 +22,10 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean online = StubSdk.online(context);
-        StubSdk.later(() -> {
-            loaded = online;
-            if (online) {
-                listener.onAdLoaded();
-            } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-            }
-        });
+        StubSdk.load(context, () -> {
+            loaded = true;
+            listener.onAdLoaded();
+        }, () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR));
     }
 
     public boolean isLoaded() {

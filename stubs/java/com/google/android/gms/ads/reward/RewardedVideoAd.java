@@ -20,15 +20,10 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        final boolean online = StubSdk.online(context);
-        StubSdk.later(() -> {
-            loaded = online;
-            if (online) {
-                listener.onRewardedVideoAdLoaded();
-            } else {
-                listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-            }
-        });
+        StubSdk.load(context, () -> {
+            loaded = true;
+            listener.onRewardedVideoAdLoaded();
+        }, () -> listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR));
     }
 
     public boolean isLoaded() {
