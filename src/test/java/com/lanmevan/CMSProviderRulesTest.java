@@ -17,12 +17,9 @@ import com.lanmevan.models.providers.CMSAdMobProvider;
 import com.lanmevan.models.providers.CMSAppLovinProvider;
 import com.lanmevan.models.providers.CMSFacebookAdsProvider;
 import com.lanmevan.models.providers.CMSProvider;
-import com.lanmevan.stubs.CMSServer;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +29,16 @@ import java.util.List;
 
 /** The rules the network providers rest on: required options, failed loads, reloads, start-ad timeouts. */
 @RunWith(RobolectricTestRunner.class)
-public class CMSProviderRulesTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	private RecordingActivity app;
+public class CMSProviderRulesTest extends CMSAppTestBase {
+	/** A screen for the providers that are loaded directly, without the CMS. */
+	private RecordingActivity host;
 	/** Readiness reports, as "providerId:type:ready". */
 	private final List<String> reports = new ArrayList<>();
 	private NetworkInfo connectedNetwork;
 
 	@Before
-	public void setUp() throws Exception {
-		CMSTestSupport.resetCMS();
-		app = Robolectric.buildActivity(RecordingActivity.class).get();
+	public void buildTheHost() {
+		host = Robolectric.buildActivity(RecordingActivity.class).get();
 	}
 
 	private CMSProvider provider(CMSProvider provider, String id, String... options) {
@@ -61,7 +56,7 @@ public class CMSProviderRulesTest {
 	}
 
 	private void network(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectedNetwork == null) {
 			connectedNetwork = cm.getActiveNetworkInfo();
 		}
@@ -70,18 +65,13 @@ public class CMSProviderRulesTest {
 
 	@Test
 	public void anEmptyRequiredOptionLeavesTheTypeUnavailable() throws Exception {
-		CMSServer server = CMSTestSupport.serve(data.getRoot(), "empty-options.xml");
-		try {
-			CMSMain.startCMS(true, false);
-			RecordingActivity screen = Robolectric.buildActivity(RecordingActivity.class).setup().get();
-			waitFor("start", () -> screen.saw("startUnavailable:10"));
-			waitFor("banner", () -> screen.saw("bannerUnavailable:11"));
-			waitFor("video", () -> screen.saw("videoUnavailable:13"));
-			waitFor("native", () -> screen.saw("nativeUnavailable:14"));
-			assertFalse(CMSMain.isADreadyForActionID(screen, "12"));
-		} finally {
-			server.stop();
-		}
+		serve("empty-options.xml");
+		launch(true, false);
+		waitFor("start", () -> app.saw("startUnavailable:10"));
+		waitFor("banner", () -> app.saw("bannerUnavailable:11"));
+		waitFor("video", () -> app.saw("videoUnavailable:13"));
+		waitFor("native", () -> app.saw("nativeUnavailable:14"));
+		assertFalse(CMSMain.isADreadyForActionID(app, "12"));
 	}
 
 	@Test
@@ -89,8 +79,8 @@ public class CMSProviderRulesTest {
 		CMSProvider facebook = provider(new CMSFacebookAdsProvider(), "fb", "120", "fb-banner");
 		CMSProvider appLovin = provider(new CMSAppLovinProvider(), "al", "205", "key");
 		network(false);
-		facebook.load(app, 1);
-		appLovin.load(app, 4);
+		facebook.load(host, 1);
+		appLovin.load(host, 4);
 		waitFor("reports", () -> reports.contains("fb:1:false") && reports.contains("al:4:false"));
 		assertTrue(facebook.isLoadedForAdType(1));
 	}
@@ -100,8 +90,8 @@ public class CMSProviderRulesTest {
 		CMSProvider adMob = provider(new CMSAdMobProvider(), "am", "40", "unit");
 		CMSProvider facebook = provider(new CMSFacebookAdsProvider(), "fb", "120", "fb-interstitial");
 		network(false);
-		adMob.load(app, 2);
-		facebook.load(app, 2);
+		adMob.load(host, 2);
+		facebook.load(host, 2);
 		runFor(500);
 		assertFalse(adMob.isReadyForAdType(2) || facebook.isReadyForAdType(2));
 		network(true);
@@ -111,7 +101,7 @@ public class CMSProviderRulesTest {
 	@Test
 	public void onlyTheFirstOfLoadedFailedAndTimedOutReportsAStartAd() throws Exception {
 		CMSProvider adMob = provider(new CMSAdMobProvider(), "am", "40", "unit");
-		adMob.load(app, 6);
+		adMob.load(host, 6);
 		// the answer waits on the main looper while the 7 s watchdog runs out
 		Thread.sleep(7500);
 		runFor(500);

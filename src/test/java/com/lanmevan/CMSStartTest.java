@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.lanmevan.CMSTestSupport.RecordingActivity;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,29 +14,21 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J1: the app's screen resumes, the bundled configuration is read and the actions load. */
 @RunWith(RobolectricTestRunner.class)
-public class CMSStartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		CMSTestSupport.resetCMS();
-	}
+public class CMSStartTest extends CMSAppTestBase {
 
 	@Test
 	public void bundledConfigurationIsReadWhenTheScreenResumes() {
-		CMSMain.startCMS(false, false);
-		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
-
-		waitFor("optionsReady", () -> activity.saw("optionsReady"));
-		assertEquals("Welcome", CMSMain.valueOfFieldForOptionID(activity, "1", "1"));
-		assertNull(CMSMain.valueOfFieldForOptionID(activity, "1", "9"));
+		launch(false, false);
+		assertEquals("Welcome", CMSMain.valueOfFieldForOptionID(app, "1", "1"));
+		assertNull(CMSMain.valueOfFieldForOptionID(app, "1", "9"));
 
 		// the start interstitial (action 1) loads first, then the others
-		waitFor("start interstitial", () -> activity.saw("startAvailable:1"));
-		waitFor("banner", () -> activity.saw("bannerAvailable:2"));
-		waitFor("native", () -> activity.saw("nativeAvailable:5"));
-		waitFor("video", () -> activity.saw("videoAvailable:4"));
-		waitFor("interstitial", () -> CMSMain.isADreadyForActionID(activity, "3"));
-		assertTrue(activity.calls.indexOf("startAvailable:1") < activity.calls.indexOf("bannerAvailable:2"));
+		waitFor("start interstitial", () -> app.saw("startAvailable:1"));
+		waitFor("banner", () -> app.saw("bannerAvailable:2"));
+		waitFor("native", () -> app.saw("nativeAvailable:5"));
+		waitFor("video", () -> app.saw("videoAvailable:4"));
+		waitFor("interstitial", () -> CMSMain.isADreadyForActionID(app, "3"));
+		assertTrue(app.calls.indexOf("startAvailable:1") < app.calls.indexOf("bannerAvailable:2"));
 	}
 
 	public static class CompatActivity extends CMSAppCompatActivity {

@@ -48,19 +48,14 @@ public class AppLovinSdk {
 
     public class NativeAdService {
         public void loadNativeAds(final int count, final AppLovinNativeAdLoadListener listener) {
-            final boolean online = StubSdk.online(context);
-            StubSdk.later(() -> {
-                if (!online) {
-                    listener.onNativeAdsFailedToLoad(NO_NETWORK);
-                    return;
-                }
+            StubSdk.load(context, () -> {
                 List<AppLovinNativeAd> ads = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     nativeAdsMade++;
                     ads.add(new AppLovinNativeAd(nativeAdsMade, sdkKey + " ad " + nativeAdsMade));
                 }
                 listener.onNativeAdsLoaded(ads);
-            });
+            }, () -> listener.onNativeAdsFailedToLoad(NO_NETWORK));
         }
     }
 

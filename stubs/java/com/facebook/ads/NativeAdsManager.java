@@ -28,19 +28,14 @@ public class NativeAdsManager {
     }
 
     public void loadAds() {
-        final boolean online = StubSdk.online(context);
-        StubSdk.later(() -> {
-            if (!online) {
-                listener.onAdError(AdError.NETWORK_ERROR);
-                return;
-            }
+        StubSdk.load(context, () -> {
             ads.clear();
             next = 0;
             for (int i = 1; i <= count; i++) {
                 ads.add(new NativeAd(placementId + "-" + i, placementId + " ad " + i));
             }
             listener.onAdsLoaded();
-        });
+        }, () -> listener.onAdError(AdError.NETWORK_ERROR));
     }
 
     public NativeAd nextNativeAd() {

@@ -17,10 +17,9 @@ public class AdColony {
     private static final List<AdColonyV4VCListener> rewardListeners = new CopyOnWriteArrayList<>();
 
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
-        final boolean online = StubSdk.online(activity);
         for (final String zone : zoneIds) {
             zoneStatus.put(zone, "loading");
-            StubSdk.later(() -> setZoneStatus(zone, online ? "active" : "off"));
+            StubSdk.load(activity, () -> setZoneStatus(zone, "active"), () -> setZoneStatus(zone, "off"));
         }
     }
 

@@ -31,16 +31,11 @@ public class UnityAds {
     public static void initialize(Activity activity, String gameId, IUnityAdsListener newListener) {
         listener = newListener;
         initialized = true;
-        final boolean online = StubSdk.online(activity);
         for (final String placement : PLACEMENTS) {
-            StubSdk.later(() -> {
-                if (online) {
-                    ready.add(placement);
-                    listener.onUnityAdsReady(placement);
-                } else {
-                    listener.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, placement);
-                }
-            });
+            StubSdk.load(activity, () -> {
+                ready.add(placement);
+                listener.onUnityAdsReady(placement);
+            }, () -> listener.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, placement));
         }
     }
 
