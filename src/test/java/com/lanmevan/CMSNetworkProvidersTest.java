@@ -1,5 +1,6 @@
 package com.lanmevan;
 
+import static com.lanmevan.CMSTestSupport.runFor;
 import static com.lanmevan.CMSTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,12 @@ public class CMSNetworkProvidersTest extends CMSAppTestBase {
 		startInterstitial();
 		interstitial();
 		rewardVideo();
+		// The SDK caches a displayed location again, so a later show plays once more.
+		app.calls.clear();
+		runFor(1000);
+		interstitial();
+		showFullScreen("13", () -> CMSMain.showVideoRewardlForActionID(app, "13"));
+		assertTrue(app.saw("rewarded:13"));
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import com.lanmevan.stubs.StubSdk;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Caches and shows ads by location; a shown ad plays as if the user watched and closed it. */
+/**
+ * Caches and shows ads by location; a shown ad plays as if the user watched and closed it. As the
+ * SDK's autocaching does, a location whose ad was displayed is cached again.
+ */
 public class Chartboost {
     private static Activity activity;
     private static ChartboostDelegate delegate;
@@ -49,7 +52,10 @@ public class Chartboost {
         if (!cachedInterstitials.remove(location) || !target.shouldDisplayInterstitial(location)) {
             return;
         }
-        StubSdk.later(() -> target.didDisplayInterstitial(location), () -> target.didCloseInterstitial(location),
+        StubSdk.later(() -> {
+            target.didDisplayInterstitial(location);
+            cacheInterstitial(location);
+        }, () -> target.didCloseInterstitial(location),
                 () -> target.didDismissInterstitial(location));
     }
 
@@ -66,7 +72,10 @@ public class Chartboost {
         if (!cachedRewardedVideos.remove(location)) {
             return;
         }
-        StubSdk.later(() -> target.didDisplayRewardedVideo(location), () -> target.didCompleteRewardedVideo(location, 1),
+        StubSdk.later(() -> {
+            target.didDisplayRewardedVideo(location);
+            cacheRewardedVideo(location);
+        }, () -> target.didCompleteRewardedVideo(location, 1),
                 () -> target.didCloseRewardedVideo(location));
     }
 }

@@ -1,3 +1,4 @@
+/* Stand-in (stubs/): what the ad SDK stand-ins share, not part of the library. */
 package com.lanmevan.stubs;
 
 import android.content.Context;
