@@ -1,6 +1,7 @@
 package com.lanmevan;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -590,7 +591,11 @@ public class CMSMain implements CMSObserver{
 					public void onFinish() {
 						if(mInstance != null && context != null && context instanceof Activity && ((Activity)context).isFinishing() == false && mInstance.mCMSMainInterface != null) {
 							if(mInstance.cmsParser.isSuccesLoad()) {
-								mInstance.mCMSMainInterface.optionsReady(); 
+								// A parse that finished while paused started no loading; it starts now.
+								if(mInstance.appStartCountDownTimer == null)
+									mInstance.new WorkTaskParser().onPostExecute(1);
+								else
+									mInstance.mCMSMainInterface.optionsReady(); 
 							}
 							Iterator<Entry<String, CMSAction>> iterator = mInstance.cmsParser.getActions().entrySet().iterator();
 							while(iterator.hasNext()) {
@@ -672,8 +677,9 @@ public class CMSMain implements CMSObserver{
             }  else {
             		if(cmsParser != null && cmsParser.getContext() != null) {
             			// A failed parse is retried every 3500 ms for as long as the Activity is
-            			// not finishing. When there is no parser context, the singleton is dropped
-            			// instead, and the next call rebuilds it.
+            			// not finishing; while paused, the timer waits another 3500 ms. When there
+            			// is no parser context, the singleton is dropped instead, and the next call
+            			// rebuilds it.
             			new CountDownTimer(3500,500) {
         					public void onTick(long millisUntilFinished) {
         						
@@ -682,6 +688,8 @@ public class CMSMain implements CMSObserver{
         					public void onFinish() {
         						if(!cmsPaused && cmsParser.getContext() != null && cmsParser.getContext() instanceof  Activity && ((Activity)cmsParser.getContext()).isFinishing() == false)
         							new WorkTaskParser().execute();
+        						else if(cmsPaused)
+        							start();
         					}
         				}.start();
             		} else {
@@ -881,7 +889,8 @@ public class CMSMain implements CMSObserver{
 		// Memory callbacks are registered only when the context is an Activity. With any other
 		// context the instance is never refreshed.
 		if(context instanceof Activity) {
-			((Activity)context).getApplication().registerComponentCallbacks(new ComponentCallbacks2() {
+			final Application application = ((Activity)context).getApplication();
+			application.registerComponentCallbacks(new ComponentCallbacks2() {
 				public void onConfigurationChanged(Configuration newConfig) {
 					
 				}
@@ -890,8 +899,8 @@ public class CMSMain implements CMSObserver{
 				}
 				// TRIM_MEMORY_UI_HIDDEN means the app's UI went to the background. Receivers and
 				// provider state are released, and the instance is flagged so the next resume
-				// builds a fresh one. startInterstitialShowed is reset so a start ad can show
-				// again.
+				// builds a fresh one, which registers its own callbacks; these are removed.
+				// startInterstitialShowed is reset so a start ad can show again.
 				public void onTrimMemory(int level) {
 					if(level == TRIM_MEMORY_UI_HIDDEN) {
 						if(mInstance != null && cmsParser != null) {
@@ -924,6 +933,7 @@ public class CMSMain implements CMSObserver{
 						startInterstitialShowed = false;
 						cmsRestarted = true;
 						cmsShouldRefreshCMS = true;
+						application.unregisterComponentCallbacks(this);
 					}
 				}
 			});

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +69,21 @@ public class CMSHouseAdsTest extends CMSAppTestBase {
 
 		server.stop();
 		server = null;
+		// offline, the cached options are read, and without them the bundled file
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		network.setActiveNetworkInfo(null);
+		CMSTestSupport.resetCMS();
+		launch(true, true);
+		assertEquals("Served", CMSMain.valueOfFieldForOptionID(app, "1", "1"));
 		CMSTestSupport.resetCMS();
 		prefs().edit().clear().commit();
+		launch(true, true);
+		assertEquals("Welcome", CMSMain.valueOfFieldForOptionID(app, "1", "1"));
+
+		network.setActiveNetworkInfo(online);
+		CMSTestSupport.resetCMS();
 		launch(true, true);
 		assertEquals("Welcome", CMSMain.valueOfFieldForOptionID(app, "1", "1"));
 	}
@@ -81,6 +97,9 @@ public class CMSHouseAdsTest extends CMSAppTestBase {
 		ImageView icon = (ImageView) banner.getChildAt(1);
 		assertNotNull(icon.getDrawable());
 		assertTrue(new File(app.getFilesDir(), "201icon0.png").isFile());
+		// a banner drawn again holds only its new button, icon and title
+		banner.drawBanner(app, 2f, "Red Banner", new File(app.getFilesDir(), "201icon0.png").getPath(), "", "201", "OPEN");
+		assertEquals(3, banner.getChildCount());
 
 		// option 186: the next ad after 5 s
 		runFor(1000);
@@ -113,6 +132,9 @@ public class CMSHouseAdsTest extends CMSAppTestBase {
 		ViewGroup container = screen.findViewById(R.id.containerR);
 		View close = container.getChildAt(container.getChildCount() - 1);
 		assertTrue(close instanceof CMSInterstitialCloseButton);
+		((CMSInterstitialCloseButton) close).setRadius(60);
+		runFor(100);
+		assertEquals(120, close.getWidth());
 		close.performClick();
 		waitFor("hidden", () -> app.saw("hidden:10"));
 		waitFor("closed", screen::isFinishing);

@@ -78,6 +78,15 @@ public class CMSHouseRulesTest extends CMSAppTestBase {
 	}
 
 	@Test
+	public void aStartAdWhoseCreativesAllFailIsReportedUnavailable() throws Exception {
+		serve("house.xml");
+		new File(data.getRoot(), "creatives/splash-v.png").delete();
+		new File(data.getRoot(), "creatives/splash-h.png").delete();
+		launch(true, true);
+		waitFor("start unavailable", () -> app.saw("startUnavailable:10"));
+	}
+
+	@Test
 	public void aGzipAnswerIsUnpacked() throws Exception {
 		serve(null);
 		try (InputStream in = getClass().getResourceAsStream("/config/house.xml");

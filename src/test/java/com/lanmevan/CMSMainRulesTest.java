@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -240,9 +241,26 @@ public class CMSMainRulesTest extends CMSAppTestBase {
 	}
 
 	@Test
+	public void aParseThatEndsWhilePausedLoadsTheAdsAtTheResume() {
+		CMSMain.startCMS(false, false);
+		app = Robolectric.buildActivity(RecordingActivity.class).create().start().get();
+		CMSMain.resume(app, app);
+		CMSMain.pause(app);
+		waitFor("optionsReady", () -> app.saw("optionsReady"));
+		runFor(4000);
+		assertFalse(app.saw("startAvailable:1"));
+		CMSMain.resume(app, app);
+		waitFor("start", () -> app.saw("startAvailable:1"));
+		waitFor("banner", () -> app.saw("bannerAvailable:2"));
+	}
+
+	@Test
 	public void trimmingMemoryClearsTheCMSAndTheNextResumeBuildsItAnew() throws Exception {
 		start(null);
 		waitFor("interstitial", () -> CMSMain.isADreadyForActionID(app, "3"));
+		Object callbacksController = ReflectionHelpers.getField(app.getApplication(), "mCallbacksController");
+		List<?> callbacks = ReflectionHelpers.getField(callbacksController, "mComponentCallbacks");
+		int registered = callbacks.size();
 		app.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
 		assertNull(CMSMain.valueOfFieldForOptionID(app, "1", "1"));
 		assertTrue(CMSMain.cmsRestarted);
@@ -253,5 +271,7 @@ public class CMSMainRulesTest extends CMSAppTestBase {
 		assertEquals("Welcome", CMSMain.valueOfFieldForOptionID(app, "1", "1"));
 		waitFor("interstitial", () -> CMSMain.isADreadyForActionID(app, "3"));
 		waitFor("banner", () -> app.saw("bannerAvailable:2"));
+		// the dropped CMS no longer listens to the application
+		assertEquals(registered, callbacks.size());
 	}
 }

@@ -21,6 +21,15 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        StubSdk.load(getContext(), () -> listener.onAdLoaded(this), () -> listener.onError(this, AdError.NETWORK_ERROR));
+        StubSdk.load(getContext(), () -> {
+            if (listener != null) listener.onAdLoaded(this);
+        }, () -> {
+            if (listener != null) listener.onError(this, AdError.NETWORK_ERROR);
+        });
+    }
+
+    /** A destroyed view answers no load any more. */
+    public void destroy() {
+        listener = null;
     }
 }

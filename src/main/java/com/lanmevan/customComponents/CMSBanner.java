@@ -57,6 +57,8 @@ public class CMSBanner extends RelativeLayout{
 	}
 	
 	public void drawBanner(Context mContext,float scale,String campainName, String fileName, String link,String camId,String callToAction){
+		// A banner drawn again drops the views of the earlier drawing, with the bitmap recycled below.
+		removeAllViews();
 		this.campainId = camId;
 		this.link = link;
 		

@@ -46,10 +46,11 @@ public class CMSInterstitialCloseButton extends View{
 	}
 	
 	/**
-	 * Rebuilds the paints and geometry for the new radius, then redraws.
+	 * Rebuilds the paints and geometry for the new radius, then measures and redraws.
 	 */
 	public void setRadius(float r){
 		init(scale, r);
+		requestLayout();
 		invalidate();
 	}
 

@@ -52,6 +52,8 @@ public class CMSTrackingPixelExecutor {
             } catch (IOException ex) {
                 ex.printStackTrace();
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
 

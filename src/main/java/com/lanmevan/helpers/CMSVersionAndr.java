@@ -59,4 +59,20 @@ public class CMSVersionAndr implements Comparable<CMSVersionAndr> {
         return this.compareTo((CMSVersionAndr) that) == 0;
     }
 
+    /**
+     * Built from the numeric parts without trailing zero parts, so versions that are equal have
+     * the same hash code.
+     */
+    @Override
+    public int hashCode() {
+        String[] parts = this.get().split("\\.");
+        int length = parts.length;
+        while(length > 0 && Integer.parseInt(parts[length - 1]) == 0)
+            length--;
+        int hash = 0;
+        for(int i = 0; i < length; i++)
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        return hash;
+    }
+
 }

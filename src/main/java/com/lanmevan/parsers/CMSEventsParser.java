@@ -3,6 +3,8 @@ package com.lanmevan.parsers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.regex.Pattern;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -43,26 +45,26 @@ public class CMSEventsParser extends CMSParser {
                         .putString("com.cms.kovacnica.click",
                                 sharedPref.getString(
                                         "com.cms.kovacnica.click", "")
-                                        .replaceFirst(currentClicks, ""));
+                                        .replaceFirst(Pattern.quote(currentClicks), ""));
                 sharedEditor.putString(
                         "com.cms.kovacnica.click.placement",
                         sharedPref
                                 .getString(
                                         "com.cms.kovacnica.click.placement",
                                         "").replaceFirst(
-                                currentClicksPlacement,
+                                Pattern.quote(currentClicksPlacement),
                                 ""));
                 sharedEditor
                         .putString("com.cms.kovacnica.show",
                                 sharedPref.getString(
                                         "com.cms.kovacnica.show", "")
-                                        .replaceFirst(currentShows, ""));
+                                        .replaceFirst(Pattern.quote(currentShows), ""));
                 sharedEditor.putString(
                         "com.cms.kovacnica.show.placement",
                         sharedPref
                                 .getString("com.cms.kovacnica.show.placement",
                                         "").replaceFirst(
-                                currentShowsPlacement,
+                                Pattern.quote(currentShowsPlacement),
                                 ""));
                 sharedEditor.commit();
             }
@@ -84,13 +86,12 @@ public class CMSEventsParser extends CMSParser {
             sharedEditor.putString("com.cms.kovacnica.click", clicks)
                     .commit();
 
-            // Separate record of every click, where a click already contained in it is not added
-            // again.
+            // Separate record of every click, where a click already in it is not added again.
             String alladdclicks = sharedPref.getString("com.cms.kovacnica.alladdclick", "");
             if (alladdclicks.length() > 0) {
                 alladdclicks += ";";
             }
-            if (!alladdclicks.contains(click)) {
+            if (!(";" + alladdclicks).contains(";" + click + ";")) {
                 alladdclicks += click;
                 sharedEditor.putString("com.cms.kovacnica.alladdclick", alladdclicks)
                         .commit();
@@ -139,7 +140,7 @@ public class CMSEventsParser extends CMSParser {
             sharedEditor.putString(
                     "com.cms.kovacnica.click",
                     sharedPref.getString("com.cms.kovacnica.click",
-                            "").replaceFirst(currentClicks,
+                            "").replaceFirst(Pattern.quote(currentClicks),
                             ""));
             sharedEditor.putString(
                     "com.cms.kovacnica.click.placement",
@@ -147,16 +148,16 @@ public class CMSEventsParser extends CMSParser {
                             .getString(
                                     "com.cms.kovacnica.click.placement",
                                     "").replaceFirst(
-                            currentClicksPlacement, ""));
+                            Pattern.quote(currentClicksPlacement), ""));
             sharedEditor.putString(
                     "com.cms.kovacnica.show",
                     sharedPref.getString("com.cms.kovacnica.show",
-                            "").replaceFirst(currentShows, ""));
+                            "").replaceFirst(Pattern.quote(currentShows), ""));
             sharedEditor.putString(
                     "com.cms.kovacnica.show.placement",
                     sharedPref.getString(
                             "com.cms.kovacnica.show.placement",
-                            "").replaceFirst(currentShowsPlacement,
+                            "").replaceFirst(Pattern.quote(currentShowsPlacement),
                             ""));
             sharedEditor.commit();
         }

@@ -390,6 +390,7 @@ public class CMSGetOptionParser extends CMSParser {
         crossPromotionForceAds.clear();
         wbAds.clear();
         crossPromotionAds.clear();
+        currentTypeOfAd = 0;
         parseFromNet(context.getString(R.string.cmsGetAdsAddress));
     }
 

@@ -155,6 +155,8 @@ public class CMSParser extends DefaultHandler {
 			} catch (IOException | SAXException e) {
 				return;
 
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 		} catch (ParserConfigurationException e) {
@@ -284,13 +286,8 @@ public class CMSParser extends DefaultHandler {
         URI uri = null;
 
         try {
-            uri = new URI(
-                    "http", // Protocol
-                    "cms.sampleco.example",	// Hostname
-                    skriptName, // Path
-                    mStringBuilder.toString(), // Query
-                    "" // Fragment
-            );
+            // The query's values are encoded above, so it is taken as it stands.
+            uri = new URI("http://cms.sampleco.example" + skriptName + "?" + mStringBuilder.toString());
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -412,6 +409,8 @@ public class CMSParser extends DefaultHandler {
                 } catch (ClientProtocolException e) {
                     return false;
 
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (UnsupportedEncodingException e) {
                 return false;
@@ -449,7 +448,7 @@ public class CMSParser extends DefaultHandler {
     private boolean parseFromCache(String skriptName) {
 
 
-        if (context == null || !CMSHelperFunctions.isNetworkAvailable(context))
+        if (context == null)
             return false;
 
 		spf = SAXParserFactory.newInstance();
@@ -492,7 +491,7 @@ public class CMSParser extends DefaultHandler {
 
     private boolean parseFromAssets(String skriptName){
 
-        if (context == null || !CMSHelperFunctions.isNetworkAvailable(context))
+        if (context == null)
             return false;
 
         AssetManager assetManager = context.getAssets();
@@ -515,10 +514,9 @@ public class CMSParser extends DefaultHandler {
             if (skriptName.equalsIgnoreCase(context
                     .getString(R.string.cmsGetOptionAddress))) {
 
-                InputStream is;
-
-                is = assetManager.open("cmsData.xml");
-                pa.parse(new InputSource(is));
+                try (InputStream is = assetManager.open("cmsData.xml")) {
+                    pa.parse(new InputSource(is));
+                }
                 return  succesLoad;
             }
 

@@ -16,12 +16,16 @@ public class CMSMessageHandler implements CMSSubject {
     public void register(CMSObserver obj) {
         if (obj == null)
             throw new NullPointerException("Null Observer");
-        if (!observers.contains(obj))
-            observers.add(obj);
+        synchronized (MUTEX) {
+            if (!observers.contains(obj))
+                observers.add(obj);
+        }
     }
 
     public void unregister(CMSObserver obj) {
-        observers.remove(obj);
+        synchronized (MUTEX) {
+            observers.remove(obj);
+        }
     }
 
     /**

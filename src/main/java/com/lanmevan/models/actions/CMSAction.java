@@ -127,7 +127,7 @@ public class CMSAction implements CMSObserver {
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(text, pos);
-        return text.length() == pos.getIndex();
+        return text.length() > 0 && text.length() == pos.getIndex();
     }
 
     //return true if the providers of the action are loaded

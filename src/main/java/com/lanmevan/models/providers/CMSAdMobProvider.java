@@ -339,6 +339,9 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	    	};
 
 
+			// The view of an earlier load is destroyed, so its listener changes nothing any more.
+			if(adView != null)
+				adView.destroy();
 			adView = new AdView(mContext.getApplicationContext());
 			adView.setAdUnitId(getOptionValue("40"));
 			adView.setAdSize(AdSize.SMART_BANNER);

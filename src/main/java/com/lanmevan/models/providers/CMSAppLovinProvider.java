@@ -43,6 +43,8 @@ public class CMSAppLovinProvider extends CMSProvider {
 	private int numberOfNativeAdToLoad = 10;
 	private Timer nativeLoad;
 	private ArrayList<CMSAd> mNativeAds = new ArrayList<CMSAd>();
+	// Interstitial loads that failed in a row, kept across the retries' listeners.
+	private int numberOfFailed = 0;
 	
 	@Override
 	public void load(Context mContext, int forAdType) {
@@ -192,7 +194,6 @@ public class CMSAppLovinProvider extends CMSProvider {
 			
 			AppLovinSdk sdk =  AppLovinSdk.getInstance(sdkKey, settings, mContext);
 			sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
-				int numberOfFailed = 0;
 				@Override
 				public void adReceived(AppLovinAd ad) {
 					if (ad != null) {

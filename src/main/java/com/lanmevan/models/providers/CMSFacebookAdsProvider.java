@@ -403,6 +403,12 @@ public class CMSFacebookAdsProvider extends CMSProvider
 				}
 			};
 
+			// The view of an earlier load is destroyed, so its listener changes nothing any more.
+			if (adView != null)
+			{
+				adView.destroy();
+			}
+
 			// Tablets get the 90 dp banner height, other devices 50 dp.
 			if (mContext.getResources().getBoolean(R.bool.isTablet))
 			{

@@ -58,6 +58,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 	private SharedPreferences sharedPref;
 	private ArrayList<String> showedAdForBannerInThissSession = new ArrayList<String>();
 	private ArrayList<String> showedAdForInterstitialInThissSession = new ArrayList<String>();
+	private ArrayList<String> showedAdForSTARTInterstitialInThissSession = new ArrayList<String>();
 
 	private ArrayList<CMSAdWebelinxAd> mCMSAdWebelinxAd = new ArrayList<CMSAdWebelinxAd> ();
 
@@ -205,7 +206,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 			if (bannerLoad != null && bannerLoadTask != null) {
 				bannerLoad.schedule(bannerLoadTask, 7000);
 			}
-		} else if (forAdType == 4 && this instanceof CMSWCrossPromotionProvider){
+		} else if (forAdType == 4){
 			// Unlike the banner branch, a non-numeric value here throws NumberFormatException out
 			// of load.
 			if (this instanceof CMSWBAdsProvider && !getOptionValue("183").equalsIgnoreCase("") && !getOptionValue("183").equalsIgnoreCase("0")){
@@ -290,6 +291,8 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 						showedAdForBannerInThissSession.add(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID());
 					} else if (type == 2 && !showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
 						showedAdForInterstitialInThissSession.add(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID());
+					} else if (type == 6 && !showedAdForSTARTInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
+						showedAdForSTARTInterstitialInThissSession.add(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID());
 					}
 				}
 				// The ID is recorded as shown before the creative downloads. The download runs on
@@ -315,8 +318,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 	
 	/**
 	 * Advances the type's pointer to the next ad serving that type and returns it, or -1. For
-	 * example, with 3 ads and a pointer of 0, the candidates are 1, 2, 0. Type 6 has no session
-	 * check.
+	 * example, with 3 ads and a pointer of 0, the candidates are 1, 2, 0.
 	 */
 	private int setPointerIdForAdType(int adType){
 		int pomId=0;
@@ -330,7 +332,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 			}
 			if (pomId<mCMSAdWebelinxAd.size() && pomId>-1 && mCMSAdWebelinxAd.get(pomId).getForAdTypes().contains(adType)){
 				// the first ad of this type decides; an ad already shown this session ends the search
-				if ((adType!=1 || !showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID())) && (adType!=2 || !showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID()))){
+				if ((adType!=1 || !showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID())) && (adType!=2 || !showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID())) && (adType!=6 || !showedAdForSTARTInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID()))){
 					find=true;
 				}
 				break;
@@ -533,19 +535,14 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 								}
 								// openFileOutput writes into getFilesDir, the folder held in
 								// cmsCacheFolderPath, so the path set above names this file.
-								FileOutputStream fileOutput = CMSWebelinxProviderNEW.this.mContext.
+								try (FileOutputStream fileOutput = CMSWebelinxProviderNEW.this.mContext.
 									openFileOutput(fileNamePom, Context.MODE_PRIVATE);
-								InputStream inputStream = urlConnection.getInputStream();
-								byte[] buffer = new byte[1024];
-								int bufferLength;
-								while ((bufferLength = inputStream.read(buffer)) > 0) {
-									fileOutput.write(buffer, 0, bufferLength);
-								}
-								if (fileOutput != null) {
-									fileOutput.close();
-								}
-								if (inputStream != null) {
-									inputStream.close();
+									InputStream inputStream = urlConnection.getInputStream()) {
+									byte[] buffer = new byte[1024];
+									int bufferLength;
+									while ((bufferLength = inputStream.read(buffer)) > 0) {
+										fileOutput.write(buffer, 0, bufferLength);
+									}
 								}
 								// The prefs are written only after the whole file is on disk, so
 								// an interrupted download is not later taken as cached.

@@ -27,7 +27,15 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        StubSdk.load(getContext(), () -> listener.onAdLoaded(),
-                () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR));
+        StubSdk.load(getContext(), () -> {
+            if (listener != null) listener.onAdLoaded();
+        }, () -> {
+            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        });
+    }
+
+    /** A destroyed view answers no load any more. */
+    public void destroy() {
+        listener = null;
     }
 }
