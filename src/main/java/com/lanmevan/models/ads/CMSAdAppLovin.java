@@ -3,10 +3,10 @@ package com.lanmevan.models.ads;
 import android.app.Activity;
 import android.view.View;
 
-import com.edityastudio.nativeAds.AppLovinNativeAd;
-import com.edityastudio.sdk.AppLovinPostbackListener;
-import com.edityastudio.sdk.AppLovinSdk;
-import com.edityastudio.sdk.AppLovinSdkSettings;
+import com.applovin.nativeAds.AppLovinNativeAd;
+import com.applovin.sdk.AppLovinPostbackListener;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkSettings;
 
 /**
  * Ad filled from an AppLovinNativeAd. It reports its own impression when a view is registered.

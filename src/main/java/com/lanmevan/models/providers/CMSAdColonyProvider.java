@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 
+import com.jirbo.adcolony.AdColony;
+import com.jirbo.adcolony.AdColonyAd;
+import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
+import com.jirbo.adcolony.AdColonyAdListener;
+import com.jirbo.adcolony.AdColonyV4VCAd;
+import com.jirbo.adcolony.AdColonyV4VCListener;
+import com.jirbo.adcolony.AdColonyV4VCReward;
+import com.jirbo.adcolony.AdColonyVideoAd;
 import com.lanmevan.CMSMain;
 import com.lanmevan.helpers.messages.CMSAdColonyMessageHandler;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSObserver;
 import com.lanmevan.models.message.CMSAdColonyMessage;
 import com.lanmevan.models.message.CMSMainMessage;
-import com.jaya.adcolony.AdColony;
-import com.jaya.adcolony.AdColonyAd;
-import com.jaya.adcolony.AdColonyAdAvailabilityListener;
-import com.jaya.adcolony.AdColonyAdListener;
-import com.jaya.adcolony.AdColonyV4VCAd;
-import com.jaya.adcolony.AdColonyV4VCListener;
-import com.jaya.adcolony.AdColonyV4VCReward;
-import com.jaya.adcolony.AdColonyVideoAd;
 
 import java.util.ArrayList;
 

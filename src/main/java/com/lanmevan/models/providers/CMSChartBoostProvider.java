@@ -3,9 +3,9 @@ package com.lanmevan.models.providers;
 import android.app.Activity;
 import android.content.Context;
 
-import com.frandika.sdk.Chartboost;
-import com.frandika.sdk.ChartboostDelegate;
-import com.frandika.sdk.Model.CBError;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
 import com.lanmevan.helpers.messages.CMSChartBoostMessageHandler;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSObserver;

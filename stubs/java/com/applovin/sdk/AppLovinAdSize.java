@@ -1,0 +1,6 @@
+/* Stand-in (stubs/) for the AppLovin SDK: only the members this library calls. */
+package com.applovin.sdk;
+
+public class AppLovinAdSize {
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize();
+}

@@ -1,0 +1,5 @@
+/* Stand-in (stubs/) for the AppLovin SDK: only the members this library calls. */
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+}

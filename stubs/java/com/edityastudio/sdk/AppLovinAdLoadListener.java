@@ -1,8 +1,0 @@
-/* Stand-in (stubs/) for the AppLovin SDK: only the members this library calls. */
-package com.edityastudio.sdk;
-
-public interface AppLovinAdLoadListener {
-    void adReceived(AppLovinAd ad);
-
-    void failedToReceiveAd(int errorCode);
-}

@@ -1,8 +1,0 @@
-/* Stand-in (stubs/) for the AppLovin SDK: only the members this library calls. */
-package com.edityastudio.sdk;
-
-public interface AppLovinAdVideoPlaybackListener {
-    void videoPlaybackBegan(AppLovinAd ad);
-
-    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
-}

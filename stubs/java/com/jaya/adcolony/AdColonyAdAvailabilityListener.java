@@ -1,6 +1,0 @@
-/* Stand-in (stubs/) for the AdColony SDK: only the members this library calls. */
-package com.jaya.adcolony;
-
-public interface AdColonyAdAvailabilityListener {
-    void onAdColonyAdAvailabilityChange(boolean available, String zoneId);
-}
