@@ -12,6 +12,7 @@ import android.text.Html;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.helpers.CMSHelperFunctions;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSObserver;
@@ -173,7 +174,7 @@ public class CMSMain implements CMSObserver{
 				if(action != null) {
 					// Type 3 is video reward. Types seen in this class are 1 banner, 2
 					// interstitial, 3 video reward, 4 native and 6 start interstitial.
-					if(action.getType() == 3) {
+					if(action.getType() == CMSConstants.VIDEO_REWARD_TYPE) {
 						boolean result = false;
 						// Ads that cannot be disabled still show after removeADS.
 						if(mInstance.adRemoved == false || action.isCanDisable() == false) {
@@ -221,7 +222,7 @@ public class CMSMain implements CMSObserver{
 			if(mInstance.cmsParser != null && mInstance.cmsParser.isSuccesLoad()) {
 				CMSAction action = mInstance.cmsParser.getActions().get(actionId);
 				if(action != null) {
-					if(action.getType() == 2) {
+					if(action.getType() == CMSConstants.INTERSTITIAL_TYPE) {
 						boolean result = false;
 						if(mInstance.adRemoved == false || action.isCanDisable() == false) {
 							if(mInstance.openFullScreenAdActionId == null) {
@@ -271,7 +272,7 @@ public class CMSMain implements CMSObserver{
 			if(mInstance.cmsParser != null && mInstance.cmsParser.isSuccesLoad()) {
 				CMSAction action = mInstance.cmsParser.getActions().get(actionId);
 				if(action != null) {
-					if(action.getType() == 6) {
+					if(action.getType() == CMSConstants.START_INTERSTITIAL_TYPE) {
 						boolean result = false;
 						// The start interstitial is shown at most once per instance, and only when
 						// no other full-screen ad is marked open. There is no second-attempt
@@ -314,7 +315,7 @@ public class CMSMain implements CMSObserver{
 				if(action != null) {
 					// Returns an empty list, never null, when the action is missing, of the wrong
 					// type or removed.
-					if(action.getType() == 4) {
+					if(action.getType() == CMSConstants.NATIVE_TYPE) {
 						if(mInstance.adRemoved == false || action.isCanDisable() == false) {
 							return action.nativeAdds(mContext,actionId);
 						}
@@ -342,7 +343,7 @@ public class CMSMain implements CMSObserver{
 			if(mInstance.cmsParser != null && mInstance.cmsParser.isSuccesLoad()) {
 				CMSAction action = mInstance.cmsParser.getActions().get(actionId);
 				if(action != null) {
-					if(action.getType() == 1) {
+					if(action.getType() == CMSConstants.BANNER_TYPE) {
 						if(mInstance.adRemoved == false || action.isCanDisable() == false) {
 							// Returns null when the action is missing, not a banner, or removed by
 							// removeADS.
@@ -377,17 +378,17 @@ public class CMSMain implements CMSObserver{
 						Map.Entry<String,CMSAction> action = iterator.next();
 						if(action.getValue().isCanDisable() == true) {
 							switch (action.getValue().getType()) {
-							case 4:
+							case CMSConstants.NATIVE_TYPE:
 							{
 								mInstance.mCMSMainInterface.nativeUnavaiableForActionID(action.getKey());
 								break;
 							}
-							case 1:
+							case CMSConstants.BANNER_TYPE:
 							{
 								mInstance.mCMSMainInterface.bannerUnavaibleForActionID(action.getKey());
 								break;
 							}
-							case 3:
+							case CMSConstants.VIDEO_REWARD_TYPE:
 							{
 								mInstance.mCMSMainInterface.videoRewardedUnavaiableForActionID(action.getKey());
 								break;
@@ -435,7 +436,7 @@ public class CMSMain implements CMSObserver{
 			Iterator<Entry<String, CMSAction>> iterator = mInstance.cmsParser.getActions().entrySet().iterator();
 				while(iterator.hasNext()) {
 					Map.Entry<String,CMSAction> action = iterator.next();
-			        if(action.getValue().getType() == 6) {
+			        if(action.getValue().getType() == CMSConstants.START_INTERSTITIAL_TYPE) {
 			        		Iterator<Entry<String, CMSProvider>> iteratorProvider = action.getValue().getProviders().entrySet().iterator();
 					        while(iteratorProvider.hasNext() ) {
 					        		Map.Entry<String,CMSProvider> provider = iteratorProvider.next();
@@ -443,9 +444,9 @@ public class CMSMain implements CMSObserver{
 					        		// AdMob start ad already loaded but not yet submitted is made
 					        		// not ready, so it cannot appear after the loading screen is
 					        		// gone.
-					        		if(provider.getValue() instanceof CMSAdMobProvider && provider.getValue().isLoadedForAdType(6) && !provider.getValue().isAlreadySubmitStatusForStartAction()) {
+					        		if(provider.getValue() instanceof CMSAdMobProvider && provider.getValue().isLoadedForAdType(CMSConstants.START_INTERSTITIAL_TYPE) && !provider.getValue().isAlreadySubmitStatusForStartAction()) {
 					        			provider.getValue().setAlreadySubmitStatusForStartAction(true);
-					        			provider.getValue().setIsReadyForAdType(6, false);
+					        			provider.getValue().setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 					        		}
 					        }
 					        break;
@@ -605,19 +606,19 @@ public class CMSMain implements CMSObserver{
 								// sent, but only for actions that already finished a load attempt,
 								// so pending ones stay silent.
 								if(action.getValue().adTypeReady() && (adsRemoved() == false || action.getValue().isCanDisable() == false)) {
-									if(action.getValue().getType() == 1) {
+									if(action.getValue().getType() == CMSConstants.BANNER_TYPE) {
 										mInstance.mCMSMainInterface.bannerAvaiableForActionID(action.getKey());
-									} else if(action.getValue().getType() == 4){
+									} else if(action.getValue().getType() == CMSConstants.NATIVE_TYPE){
 										mInstance.mCMSMainInterface.nativeAvaiableForActionID(action.getKey());
-									} else if(action.getValue().getType() == 3){
+									} else if(action.getValue().getType() == CMSConstants.VIDEO_REWARD_TYPE){
 										mInstance.mCMSMainInterface.videoRewardedAvaiableForActionID(action.getKey());
 									}
 								} else {
-									if(action.getValue().getType() == 1 && action.getValue().actionLoaded()) {
+									if(action.getValue().getType() == CMSConstants.BANNER_TYPE && action.getValue().actionLoaded()) {
 										mInstance.mCMSMainInterface.bannerUnavaibleForActionID(action.getKey());
-									} else if(action.getValue().getType() == 4 && action.getValue().actionLoaded()){
+									} else if(action.getValue().getType() == CMSConstants.NATIVE_TYPE && action.getValue().actionLoaded()){
 										mInstance.mCMSMainInterface.nativeUnavaiableForActionID(action.getKey());
-									} else if(action.getValue().getType() == 3 && action.getValue().actionLoaded()){
+									} else if(action.getValue().getType() == CMSConstants.VIDEO_REWARD_TYPE && action.getValue().actionLoaded()){
 										mInstance.mCMSMainInterface.videoRewardedUnavaiableForActionID(action.getKey());
 									}
 								}
@@ -663,7 +664,7 @@ public class CMSMain implements CMSObserver{
                 		// loadAllAction normally starts when the start interstitial becomes ready
                 		// or unready. This 3000 ms timer is the fallback that starts it anyway.
                 		// loadAllAction cancels the timer itself once it has run.
-                		appStartCountDownTimer = new CountDownTimer(3000,1000) {
+                		appStartCountDownTimer = new CountDownTimer(CMSConstants.CMS_LOAD_ALL_ACTION_TIME,1000) {
         					public void onTick(long millisUntilFinished) {
         						
         					}
@@ -709,7 +710,7 @@ public class CMSMain implements CMSObserver{
 		    	Iterator<Entry<String, CMSAction>> iterator = cmsParser.getActions().entrySet().iterator();
 	        while(iterator.hasNext() ) {
 	        	Map.Entry<String,CMSAction> action = iterator.next();
-		        	if(action.getValue().getType() == 6) {
+		        	if(action.getValue().getType() == CMSConstants.START_INTERSTITIAL_TYPE) {
 		        		startActionFound = true;
 		        		if(this.adRemoved == true && action.getValue().isCanDisable() == true) {
 		        			if(mCMSMainInterface != null) {
@@ -733,8 +734,8 @@ public class CMSMain implements CMSObserver{
 		        			// marked loaded but not ready, so it will never be shown late.
 		        			if(provider instanceof CMSAdMobProvider && loadingHidden == true) {
 		        				provider.setAlreadySubmitStatusForStartAction(true);
-		        				provider.setLoadedForAdType(6,true);
-		        				provider.setIsReadyForAdType(6, false);
+		        				provider.setLoadedForAdType(CMSConstants.START_INTERSTITIAL_TYPE,true);
+		        				provider.setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 		        				return;
 		        			} else {
 		        				if(provider instanceof CMSWBAdsProvider || provider instanceof CMSWCrossPromotionProvider || provider instanceof CMSWCrossPromotionForceProvider) {
@@ -745,8 +746,8 @@ public class CMSMain implements CMSObserver{
 		        					}
 		        					if(fromServer == false && provider instanceof CMSWCrossPromotionForceProvider) {
 		        						provider.setAlreadySubmitStatusForStartAction(true);
-				        				provider.setLoadedForAdType(6,true);
-				        				provider.setIsReadyForAdType(6, false);
+				        				provider.setLoadedForAdType(CMSConstants.START_INTERSTITIAL_TYPE,true);
+				        				provider.setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 				        				return;
 		        					}
 		        					// Ads for these providers are not fetched yet. WorkTaskGetAds
@@ -797,12 +798,12 @@ public class CMSMain implements CMSObserver{
 		        	Iterator<Entry<String, CMSAction>> iterator = cmsParser.getActions().entrySet().iterator();
 		        while(iterator.hasNext() ) {
 		        	Map.Entry<String,CMSAction> action = iterator.next();
-		        	if(action.getValue().getType() != 6) {
-		        		if(action.getValue().getType() == 1) {
+		        	if(action.getValue().getType() != CMSConstants.START_INTERSTITIAL_TYPE) {
+		        		if(action.getValue().getType() == CMSConstants.BANNER_TYPE) {
 		        			bannerFound = true;
-		        		} else if(action.getValue().getType() == 4) {
+		        		} else if(action.getValue().getType() == CMSConstants.NATIVE_TYPE) {
 		        			nativeFound = true;
-		        		} else if(action.getValue().getType() == 3) {
+		        		} else if(action.getValue().getType() == CMSConstants.VIDEO_REWARD_TYPE) {
 		        			videoFound = true;
 		        		}
 		        		// Actions without providers, or disableable actions after ads were
@@ -850,11 +851,11 @@ public class CMSMain implements CMSObserver{
 				        }
 		        		} else {
 		        			if(mCMSMainInterface != null) {
-		        				if(action.getValue().getType() == 1) {
+		        				if(action.getValue().getType() == CMSConstants.BANNER_TYPE) {
 			        				mCMSMainInterface.bannerUnavaibleForActionID(action.getKey());
-			        			} else if(action.getValue().getType() == 4){
+			        			} else if(action.getValue().getType() == CMSConstants.NATIVE_TYPE){
 			        				mCMSMainInterface.nativeUnavaiableForActionID(action.getKey());
-			        			} else if(action.getValue().getType() == 3){
+			        			} else if(action.getValue().getType() == CMSConstants.VIDEO_REWARD_TYPE){
 			        				mCMSMainInterface.videoRewardedUnavaiableForActionID(action.getKey());
 			        			}
 		        			}
@@ -964,7 +965,7 @@ public class CMSMain implements CMSObserver{
     					Map.Entry<String,CMSAction> action = iterator.next();
     					// Mirrors the filter in loadAllAction: it skips start actions and
     					// disableable actions once ads are removed.
-    					if(action.getValue().getType() != 6 && !(adRemoved == true && action.getValue().isCanDisable() == true)) {
+    					if(action.getValue().getType() != CMSConstants.START_INTERSTITIAL_TYPE && !(adRemoved == true && action.getValue().isCanDisable() == true)) {
     						Iterator<Entry<String, CMSProvider>> iteratorProvider = action.getValue().getProviders().entrySet().iterator();
     				        while(iteratorProvider.hasNext() ) {
     				        		Map.Entry<String,CMSProvider> provider = iteratorProvider.next();

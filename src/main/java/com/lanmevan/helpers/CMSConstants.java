@@ -20,7 +20,7 @@ public final class CMSConstants {
     public final static int CMS_BANNER_LOAD_TIME = 7000;
     public final static int CMS_NATIVE_LOAD_TIME = 7000;
     public final static int CMS_START_ACTION_LOAD_TIME = 7000;
-    public final static int CMS__LOAD_ALL_ACTION_TIME = 3000;
+    public final static int CMS_LOAD_ALL_ACTION_TIME = 3000;
 
 
 

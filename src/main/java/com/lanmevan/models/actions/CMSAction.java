@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.lanmevan.CMSMain;
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSObserver;
 import com.lanmevan.helpers.messages.CMSProviderReadyMessageHandler;
@@ -57,7 +58,7 @@ public class CMSAction implements CMSObserver {
      */
     public void setActionID(Context context, String id) {
         actionId = id;
-        if (typeAction != 2) {
+        if (typeAction != CMSConstants.INTERSTITIAL_TYPE) {
             CMSProviderReadyMessageHandler.getInstance().register(this);
         }
     }
@@ -66,7 +67,7 @@ public class CMSAction implements CMSObserver {
      * Uses the current type, so the type must not change between setActionID and this call.
      */
     public void unregisterReceiver() {
-        if (typeAction != 2) {
+        if (typeAction != CMSConstants.INTERSTITIAL_TYPE) {
             CMSProviderReadyMessageHandler.getInstance().unregister(this);
         }
     }
@@ -132,10 +133,10 @@ public class CMSAction implements CMSObserver {
 
     //return true if the providers of the action are loaded
     public boolean actionLoaded() {
-        if (typeAction == 2 || typeAction == 3)
+        if (typeAction == CMSConstants.INTERSTITIAL_TYPE || typeAction == CMSConstants.VIDEO_REWARD_TYPE)
             return (loadedProvidersID.size() > 0 || providers.size() == 0);
 
-        if (typeAction == 1 || typeAction == 4)
+        if (typeAction == CMSConstants.BANNER_TYPE || typeAction == CMSConstants.NATIVE_TYPE)
             return (loadedProvidersID.size() == providers.size());
 
         return false;
@@ -146,7 +147,7 @@ public class CMSAction implements CMSObserver {
      * use the flag kept by receiveNotification.
      */
     public boolean adTypeReady() {
-        if (getType() == 2) {
+        if (getType() == CMSConstants.INTERSTITIAL_TYPE) {
             for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                 CMSProvider provider = entryProvider.getValue();
                 if (provider.isReadyForAdType(this.getType())) {
@@ -220,7 +221,7 @@ public class CMSAction implements CMSObserver {
             // order setting.
             for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                 CMSProvider provider = entryProvider.getValue();
-                if (provider != null && provider.isReadyForAdType(6)) {
+                if (provider != null && provider.isReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE)) {
                     provider.showStartInterstitial(mContext, actionId);
                     return true;
                 }
@@ -241,7 +242,7 @@ public class CMSAction implements CMSObserver {
             ArrayList<String> avaiableProvidersIds = new ArrayList<>();
             for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                 CMSProvider provider = entryProvider.getValue();
-                if (provider.isReadyForAdType(4)) {
+                if (provider.isReadyForAdType(CMSConstants.NATIVE_TYPE)) {
                     avaiableProviders.add(entryProvider.getValue());
                     avaiableProvidersIds.add(entryProvider.getKey());
                 }
@@ -351,8 +352,8 @@ public class CMSAction implements CMSObserver {
                 // Waterfall: the first eligible provider in weight order.
                 for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                     CMSProvider provider = entryProvider.getValue();
-                    if ((provider.isReadyForAdType(this.typeAction) && typeAction != 6)
-                            || (typeAction == 6 && !provider.isLoadedForAdType(typeAction))) {
+                    if ((provider.isReadyForAdType(this.typeAction) && typeAction != CMSConstants.START_INTERSTITIAL_TYPE)
+                            || (typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(typeAction))) {
                         return provider;
                     }
                 }
@@ -363,8 +364,8 @@ public class CMSAction implements CMSObserver {
                 int weightSum = 0;
                 for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                     CMSProvider provider = entryProvider.getValue();
-                    if ((provider.isReadyForAdType(this.typeAction) && typeAction != 6)
-                            || (typeAction == 6 && !provider.isLoadedForAdType(typeAction)))
+                    if ((provider.isReadyForAdType(this.typeAction) && typeAction != CMSConstants.START_INTERSTITIAL_TYPE)
+                            || (typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(typeAction)))
                         weightSum += provider.getWeight();
                 }
                 if (weightSum > 0) {
@@ -372,8 +373,8 @@ public class CMSAction implements CMSObserver {
                     weightSum = 0;
                     for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                         CMSProvider provider = entryProvider.getValue();
-                        if ((provider.isReadyForAdType(this.typeAction) && typeAction != 6)
-                                || (typeAction == 6 && !provider.isLoadedForAdType(typeAction))) {
+                        if ((provider.isReadyForAdType(this.typeAction) && typeAction != CMSConstants.START_INTERSTITIAL_TYPE)
+                                || (typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(typeAction))) {
                             weightSum += provider.getWeight();
                             if (weightSum > pom) {
                                 return provider;
@@ -390,8 +391,8 @@ public class CMSAction implements CMSObserver {
                         numberOfCheckRoundProviders++;
                         currentCircularProviderId = (currentCircularProviderId + 1) % getProviders().size();
                         CMSProvider provider = entryProvider.getValue();
-                        if ((provider.isReadyForAdType(this.typeAction) && typeAction != 6)
-                                || (typeAction == 6 && !provider.isLoadedForAdType(typeAction))) {
+                        if ((provider.isReadyForAdType(this.typeAction) && typeAction != CMSConstants.START_INTERSTITIAL_TYPE)
+                                || (typeAction == CMSConstants.START_INTERSTITIAL_TYPE && !provider.isLoadedForAdType(typeAction))) {
                             numberOfCheckRoundProviders = 0;
 
                             return provider;
@@ -442,7 +443,7 @@ public class CMSAction implements CMSObserver {
     public void receiveNotification(Object iMsg) {
         // Only messages for this action's type and for one of its own providers (id other than
         // "0") count. Each provider is recorded as loaded once.
-        if (typeAction != 2 && iMsg != null && iMsg instanceof CMSProviderReadyMessage) {
+        if (typeAction != CMSConstants.INTERSTITIAL_TYPE && iMsg != null && iMsg instanceof CMSProviderReadyMessage) {
             CMSProviderReadyMessage message = (CMSProviderReadyMessage) iMsg;
             if (typeAction == message.getForActionType()) {
                 String providerId = message.getProviderId();
@@ -452,12 +453,12 @@ public class CMSAction implements CMSObserver {
 
                     // Types 1 and 4 stay not ready, and post nothing, until every provider has
                     // reported. Types 3 and 6 are evaluated on every report.
-                    if (providers.size() != loadedProvidersID.size() && typeAction != 6 && typeAction != 3) {
+                    if (providers.size() != loadedProvidersID.size() && typeAction != CMSConstants.START_INTERSTITIAL_TYPE && typeAction != CMSConstants.VIDEO_REWARD_TYPE) {
                         switch (typeAction) {
-                            case 1:
+                            case CMSConstants.BANNER_TYPE:
                                 actionReady = false;
                                 break;
-                            case 4:
+                            case CMSConstants.NATIVE_TYPE:
                                 actionReady = false;
                                 break;
                         }
@@ -470,14 +471,14 @@ public class CMSAction implements CMSObserver {
 
                         for (Map.Entry<String, CMSProvider> entryProvider : getProviders().entrySet()) {
                             if (entryProvider.getValue().isReadyForAdType(this.typeAction) &&
-                                    (typeAction != 6 || !(entryProvider.getValue() instanceof CMSAdMobProvider) || !CMSMain.loadingHidden)) {
+                                    (typeAction != CMSConstants.START_INTERSTITIAL_TYPE || !(entryProvider.getValue() instanceof CMSAdMobProvider) || !CMSMain.loadingHidden)) {
                                 pomNumberOfReadyProvider++;
                                 readyPom = true;
                             }
                         }
                         mainMessage.setForActionId(actionId);
                         switch (typeAction) {
-                            case 1:
+                            case CMSConstants.BANNER_TYPE:
                                 // Posts on becoming ready or when the number of ready providers
                                 // changes. "bannerNotReady" is posted on every report while none
                                 // is ready.
@@ -495,7 +496,7 @@ public class CMSAction implements CMSObserver {
                                 actionReady = readyPom;
 
                                 break;
-                            case 4:
+                            case CMSConstants.NATIVE_TYPE:
                                 // Same rules as the banner case, using the native ad messages.
                                 if (!actionReady && readyPom) {
                                     mainMessage.setMessage("nativeADAVail");
@@ -510,7 +511,7 @@ public class CMSAction implements CMSObserver {
                                 numberOfReadyProvider = pomNumberOfReadyProvider;
                                 actionReady = readyPom;
                                 break;
-                            case 6:
+                            case CMSConstants.START_INTERSTITIAL_TYPE:
                                 // Ready is posted on every report that finds a ready provider.
                                 // When none is ready and the action was not ready before, the
                                 // message depends on whether all providers have reported. If it
@@ -528,7 +529,7 @@ public class CMSAction implements CMSObserver {
 
                                 actionReady = readyPom;
                                 break;
-                            case 3:
+                            case CMSConstants.VIDEO_REWARD_TYPE:
                                 // Ready is posted only on the change to ready. Not-ready is posted
                                 // only once every provider has reported.
                                 if (readyPom) {

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.helpers.messages.CMSAdMobRewardMessageHandler;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSObserver;
@@ -43,22 +44,22 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	public void load(Context mContext, int forAdType) {
 		super.load(mContext, forAdType);
 
-		if(forAdType == 2)
+		if(forAdType == CMSConstants.INTERSTITIAL_TYPE)
 		{
 			//interstitial
 			loadInterstitial(mContext);
 		}
-		else if(forAdType == 1)
+		else if(forAdType == CMSConstants.BANNER_TYPE)
 		{
 			//banner
 			loadBanner(mContext);
 		}
-		else if(forAdType == 6)
+		else if(forAdType == CMSConstants.START_INTERSTITIAL_TYPE)
 		{
 			//start interstitial
 			loadStartInterstitial(mContext);
 		}
-		else if(forAdType == 3)
+		else if(forAdType == CMSConstants.VIDEO_REWARD_TYPE)
 		{
 			//reward video
 			loadRewardVideo(mContext);
@@ -74,7 +75,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 		// marked unready.
 		if(getOptionValue("40").length() == 0)
 		{
-			setIsReadyForAdType(3, false);
+			setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
 		}
 		else
 		{
@@ -136,7 +137,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	private void loadStartInterstitial(Context mContext) {
 		if(getOptionValue("40").length() == 0)
 		{
-			setIsReadyForAdType(6, false);
+			setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 		}
 		else
 		{
@@ -160,7 +161,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	    			if(!isAlreadySubmitStatusForStartAction())
 	    			{
 	    				setAlreadySubmitStatusForStartAction(true);
-	    				setIsReadyForAdType(6, false);
+	    				setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 	    			}
 	    		}
 	    	};
@@ -180,7 +181,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	    			if(!isAlreadySubmitStatusForStartAction())
 	    			{
 	    				setAlreadySubmitStatusForStartAction(true);
-	    				setIsReadyForAdType(6, true);
+	    				setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, true);
 	    			}
 
 
@@ -216,7 +217,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	    			if(!isAlreadySubmitStatusForStartAction())
 	    			{
 	    				setAlreadySubmitStatusForStartAction(true);
-	    				setIsReadyForAdType(6, false);
+	    				setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 	    			}
 	    		}
 	    		@Override
@@ -228,7 +229,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	    	startInterstitialAd.loadAd(adRequest);
 	    	// Schedules the watchdog unless a callback has already cleared the timer.
 	    	if(startActionLoad != null && startLoadTask != null)
-	    		startActionLoad.schedule(startLoadTask, 7000);
+	    		startActionLoad.schedule(startLoadTask, CMSConstants.CMS_START_ACTION_LOAD_TIME);
 		}
 	}
 
@@ -236,7 +237,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	{
 		if(getOptionValue("40").length() == 0)
 		{
-			setIsReadyForAdType(2, false);
+			setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 		}
 		else
 		{
@@ -256,7 +257,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 					super.onAdLoaded();
 
 
-					setIsReadyForAdType(2, true);
+					setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, true);
 				}
 
 				@Override
@@ -277,7 +278,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 					super.onAdFailedToLoad(errorCode);
-					setIsReadyForAdType(2, false);
+					setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 					// Code 2 failures reload at once, with no limit and without counting.
 					if(errorCode == 2)
 					{
@@ -315,7 +316,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 	private void loadBanner(Context mContext) {
 		if(getOptionValue("40").length() == 0)
 		{
-			setIsReadyForAdType(1, false);
+			setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 		}
 		else
 		{
@@ -334,7 +335,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 
 	    		@Override
 	    		public void run() {
-	    			setIsReadyForAdType(1, false);
+	    			setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 	    		}
 	    	};
 
@@ -364,13 +365,13 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 		    				bannerLoad.cancel();
 		    				bannerLoad = null;
 		    			}
-						setIsReadyForAdType(1, true);
+						setIsReadyForAdType(CMSConstants.BANNER_TYPE, true);
 
 					}
 
 					@Override
 					public void onAdClosed() {
-						setIsReadyForAdType(1, false);
+						setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 						// Reloads after closing; the banner stays unready until that load
 						// succeeds.
 						adView.loadAd(adRequest);
@@ -384,7 +385,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 		    				bannerLoad.cancel();
 		    				bannerLoad = null;
 		    			}
-						setIsReadyForAdType(1, false);
+						setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 
 					}
 					@Override
@@ -395,7 +396,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 			}
 			
 			if(bannerLoad != null && bannerLoadTask != null)
-	    		bannerLoad.schedule(bannerLoadTask, 7000);
+	    		bannerLoad.schedule(bannerLoadTask, CMSConstants.CMS_BANNER_LOAD_TIME);
 		}
 	}
 	
@@ -428,7 +429,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 				}.start();
 			}
 			// The view is returned even when it is not ready, while a reload runs.
-			if(!isReadyForAdType(1))
+			if(!isReadyForAdType(CMSConstants.BANNER_TYPE))
 				loadBanner(mContext);
 			
 			return adView;
@@ -436,7 +437,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 		else
 		{
 			// Without a view, this starts a load and returns null; a later call gets the view.
-			setIsReadyForAdType(1, false);
+			setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 			loadBanner(mContext);
 		}
 		return null;
@@ -451,7 +452,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 		{
 			// Marked unready before showing; it becomes ready again only once the reload in
 			// onAdClosed succeeds.
-			setIsReadyForAdType(2, false);
+			setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 			interstitialAd.show();
 		}
 		else
@@ -492,7 +493,7 @@ public class CMSAdMobProvider extends CMSProvider implements CMSObserver {
 		// Only Boolean messages from the reward listener are used, applied to type 3.
 		if(msg instanceof Boolean)
 		{
-			setIsReadyForAdType(3,(boolean)msg);
+			setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE,(boolean)msg);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.models.ads.CMSAd;
 import com.lanmevan.models.ads.CMSAdAppLovin;
@@ -55,13 +56,13 @@ public class CMSAppLovinProvider extends CMSProvider {
 			sdkKey = getOptionValue("205");
 		}
 		
-		if (forAdType == 2) {
+		if (forAdType == CMSConstants.INTERSTITIAL_TYPE) {
 			loadInterstitial(mContext);
-		}else if (forAdType == 4) {
+		}else if (forAdType == CMSConstants.NATIVE_TYPE) {
 			loadNativeAd(mContext);
-		}else if (forAdType == 6) {
+		}else if (forAdType == CMSConstants.START_INTERSTITIAL_TYPE) {
 			loadStartInterstitial(mContext);
-		}else if (forAdType == 3) {
+		}else if (forAdType == CMSConstants.VIDEO_REWARD_TYPE) {
 			loadRewardVideo(mContext);
 		}
 		// The type is marked loaded as soon as the requests are issued. Readiness arrives later
@@ -114,12 +115,12 @@ public class CMSAppLovinProvider extends CMSProvider {
 		mAppLovinAdLoadIncentivizedInterstitialListener = new AppLovinAdLoadListener() {
 			@Override
 			public void adReceived(AppLovinAd ad) {
-				setIsReadyForAdType(3, true);
+				setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, true);
 			}
 			
 			@Override
 			public void failedToReceiveAd(int errorCode) {
-				setIsReadyForAdType(3, false);
+				setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
 			}
 		};
 		
@@ -144,7 +145,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 					// only the first of them report readiness for type 6.
 					if (isAlreadySubmitStatusForStartAction() == false) {
 						setAlreadySubmitStatusForStartAction(true);
-						setIsReadyForAdType(6, false);
+						setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 					}
 				}
 			};
@@ -163,7 +164,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 						currentStartAd = ad;
 						if (isAlreadySubmitStatusForStartAction() == false) {
 							setAlreadySubmitStatusForStartAction(true);
-							setIsReadyForAdType(6, true);
+							setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, true);
 						}
 					}
 				}
@@ -176,7 +177,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 					}
 					if (isAlreadySubmitStatusForStartAction() == false) {
 						setAlreadySubmitStatusForStartAction(true);
-						setIsReadyForAdType(6, false);
+						setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 					}
 				}
 			});
@@ -184,7 +185,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 			if (startActionLoad != null && startLoadTask != null) {
 				// This is a 7000 ms timeout. It is scheduled after loadNextAd, so if a callback
 				// has already cancelled and nulled the timer, the null check skips scheduling.
-				startActionLoad.schedule(startLoadTask, 1000*7);
+				startActionLoad.schedule(startLoadTask, CMSConstants.CMS_START_ACTION_LOAD_TIME);
 			}
 		}
 	}
@@ -199,7 +200,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 					if (ad != null) {
 						// Keep the ad until it is shown
 						currentAd = ad;
-						setIsReadyForAdType(2, true);
+						setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, true);
 						numberOfFailed = 0;
 					}
 				}
@@ -208,7 +209,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 				public void failedToReceiveAd(int errorCode) {
 					// Readiness is cleared before any retry, so a show attempted in between finds
 					// type 2 not ready.
-					setIsReadyForAdType(2, false);
+					setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 					if (errorCode == -102 || errorCode == -103) {
 						// Try to load once more.
 						loadInterstitial(mContext);
@@ -238,7 +239,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 			
 			TimerTask nativeTimerTask = new TimerTask() {
 				public void run() {
-					setIsReadyForAdType(4, false);
+					setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
 				}
 			};
 			
@@ -274,7 +275,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 					}
 					
 					// Type 4 is reported ready even when the returned list was empty.
-					setIsReadyForAdType(4, true);
+					setIsReadyForAdType(CMSConstants.NATIVE_TYPE, true);
 				}
 				
 				@Override
@@ -283,13 +284,13 @@ public class CMSAppLovinProvider extends CMSProvider {
 						nativeLoad.cancel();
 						nativeLoad = null;
 					}
-					setIsReadyForAdType(4, false);
+					setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
 				}
 			});
 			
 			if (nativeLoad != null && nativeTimerTask != null) {
 				// If no callback arrives within 7000 ms, type 4 is reported not ready.
-				nativeLoad.schedule(nativeTimerTask, 1000*7);
+				nativeLoad.schedule(nativeTimerTask, CMSConstants.CMS_NATIVE_LOAD_TIME);
 			}
 		}
 	}
@@ -313,7 +314,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 		if (interstitialAdDialog != null && currentAd != null) {
 			// Readiness is cleared before showing. The reload below sets it again once a new ad is
 			// received.
-			setIsReadyForAdType(2, false);
+			setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 			// A non-empty option 206 is passed as the second argument to showAndRender.
 			if (getOptionValue("206").length() > 0) {
 				interstitialAdDialog.showAndRender(currentAd,getOptionValue("206"));
@@ -362,7 +363,7 @@ public class CMSAppLovinProvider extends CMSProvider {
 		// A non-Activity context shows nothing.
 		if (mAppLovinIncentivizedInterstitial.isAdReadyToDisplay() && mAppLovinAdVideoPlaybackListener != null && mAppLovinAdDisplayListener != null) {
 			if (mContext instanceof Activity) {
-				setIsReadyForAdType(3, false);
+				setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, false);
 				mAppLovinIncentivizedInterstitial.show((Activity) mContext,null,mAppLovinAdVideoPlaybackListener,mAppLovinAdDisplayListener);
 				
 			}

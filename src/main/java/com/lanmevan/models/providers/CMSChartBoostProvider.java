@@ -6,6 +6,7 @@ import android.content.Context;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.helpers.messages.CMSChartBoostMessageHandler;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSObserver;
@@ -39,9 +40,9 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver {
 			// Location "Startup" maps to the start ad type 6. Every other location is treated as
 			// interstitial type 2.
 			if (location.equalsIgnoreCase("Startup")) {
-				message.setForAdType(6);
+				message.setForAdType(CMSConstants.START_INTERSTITIAL_TYPE);
 			}else {
-				message.setForAdType(2);
+				message.setForAdType(CMSConstants.INTERSTITIAL_TYPE);
 			}
 			message.setStatus(true);
 			// A cached or failed start load cancels the pending timeout.
@@ -56,9 +57,9 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver {
 		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
 			CMSChartBoostMessage message = new CMSChartBoostMessage();
 			if (location.equalsIgnoreCase("Startup")) {
-				message.setForAdType(6);
+				message.setForAdType(CMSConstants.START_INTERSTITIAL_TYPE);
 			}else {
-				message.setForAdType(2);
+				message.setForAdType(CMSConstants.INTERSTITIAL_TYPE);
 			}
 			
 			message.setStatus(false);
@@ -92,7 +93,7 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver {
 		public void didCacheRewardedVideo(String location) {
 			super.didCacheRewardedVideo(location);
 			CMSChartBoostMessage message = new CMSChartBoostMessage();
-			message.setForAdType(3);
+			message.setForAdType(CMSConstants.VIDEO_REWARD_TYPE);
 			message.setStatus(true);
 			CMSChartBoostMessageHandler.getInstance().postNotification(message);
 		}
@@ -126,7 +127,7 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver {
 		public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
 			super.didFailToLoadRewardedVideo(location, error);
 			CMSChartBoostMessage message = new CMSChartBoostMessage();
-			message.setForAdType(3);
+			message.setForAdType(CMSConstants.VIDEO_REWARD_TYPE);
 			message.setStatus(false);
 			CMSChartBoostMessageHandler.getInstance().postNotification(message);
 		}
@@ -158,9 +159,9 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver {
 		Chartboost.onStart((Activity) mContext);
 		Chartboost.onResume((Activity) mContext);
 		
-		if (forAdType == 2) {
+		if (forAdType == CMSConstants.INTERSTITIAL_TYPE) {
 			Chartboost.cacheInterstitial("Default");
-		}else if (forAdType == 6) {
+		}else if (forAdType == CMSConstants.START_INTERSTITIAL_TYPE) {
 			Chartboost.cacheInterstitial("Startup");
 			if (startActionLoad != null) {
 				startActionLoad.cancel();
@@ -173,16 +174,16 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver {
 				public void run() {
 					if (isAlreadySubmitStatusForStartAction() == false) {
 						setAlreadySubmitStatusForStartAction(true);
-						setIsReadyForAdType(6, false);
+						setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 					}
 				}
 			};
 			
 			if (startActionLoad != null && startLoadTask != null) {
 				// If nothing is cached within 7000 ms, the start ad is reported not ready.
-				startActionLoad.schedule(startLoadTask, 1000*7);
+				startActionLoad.schedule(startLoadTask, CMSConstants.CMS_START_ACTION_LOAD_TIME);
 			}
-		}else if (forAdType == 3) {
+		}else if (forAdType == CMSConstants.VIDEO_REWARD_TYPE) {
 			// This location must match the one used in showVideoReward.
 			Chartboost.cacheRewardedVideo("GItem Store");
 		}
@@ -222,10 +223,10 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver {
 			CMSChartBoostMessage message = (CMSChartBoostMessage) msg;
 			// Start status is applied at most once per flag. Later type 6 messages are dropped,
 			// including a cache that arrives after the timeout has already reported not ready.
-			if (message.getForAdType() == 6) {
+			if (message.getForAdType() == CMSConstants.START_INTERSTITIAL_TYPE) {
 				if (isAlreadySubmitStatusForStartAction() == false) {
 					setAlreadySubmitStatusForStartAction(true);
-					setIsReadyForAdType(6, message.getStatus());
+					setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, message.getStatus());
 				}
 			}else {
 				setIsReadyForAdType(message.getForAdType(), message.getStatus());

@@ -14,6 +14,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.lanmevan.R;
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.models.ads.CMSAd;
 import com.lanmevan.models.ads.CMSAdFacebook;
 
@@ -48,22 +49,22 @@ public class CMSFacebookAdsProvider extends CMSProvider
 		// The type is marked loaded as soon as the request starts, not when the ad arrives.
 		// Readiness is reported separately by the callbacks. Types other than 1, 2, 4 and 6 do
 		// nothing here.
-		if (forAdType == 2)
+		if (forAdType == CMSConstants.INTERSTITIAL_TYPE)
 		{
 			loadInterstitial(mContext);
 			setLoadedForAdType(forAdType, true);
 		}
-		else if (forAdType == 6)
+		else if (forAdType == CMSConstants.START_INTERSTITIAL_TYPE)
 		{
 			loadStartInterstitial(mContext);
 			setLoadedForAdType(forAdType, true);
 		}
-		else if (forAdType == 1)
+		else if (forAdType == CMSConstants.BANNER_TYPE)
 		{
 			loadBanner(mContext);
 			setLoadedForAdType(forAdType, true);
 		}
-		else if (forAdType == 4)
+		else if (forAdType == CMSConstants.NATIVE_TYPE)
 		{
 			loadNativeAd(mContext);
 			setLoadedForAdType(forAdType, true);
@@ -77,7 +78,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 	{
 		if (getOptionValue("120").length() == 0)
 		{
-			setIsReadyForAdType(4, false);
+			setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
 		}
 		else if (mContext != null)
 		{
@@ -100,7 +101,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 				@Override
 				public void run()
 				{
-					setIsReadyForAdType(4, false);
+					setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
 				}
 			};
 
@@ -146,7 +147,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 						nativeLoad = null;
 					}
 
-					setIsReadyForAdType(4, true);
+					setIsReadyForAdType(CMSConstants.NATIVE_TYPE, true);
 				}
 
 				@Override
@@ -158,7 +159,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 						nativeLoad = null;
 					}
 
-					setIsReadyForAdType(4, false);
+					setIsReadyForAdType(CMSConstants.NATIVE_TYPE, false);
 				}
 			});
 
@@ -169,7 +170,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 			{
 				if (nativeTimerTask != null)
 				{
-					nativeLoad.schedule(nativeTimerTask, 7000);
+					nativeLoad.schedule(nativeTimerTask, CMSConstants.CMS_NATIVE_LOAD_TIME);
 				}
 			}
 
@@ -185,7 +186,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 	{
 		if (getOptionValue("120").length() == 0)
 		{
-			setIsReadyForAdType(6, false);
+			setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 		}
 		else if (mContext != null)
 		{
@@ -207,7 +208,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 					if (!isAlreadySubmitStatusForStartAction())
 					{
 						setAlreadySubmitStatusForStartAction(true);
-						setIsReadyForAdType(6, false);
+						setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 					}
 				}
 			};
@@ -241,7 +242,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 					if (!isAlreadySubmitStatusForStartAction())
 					{
 						setAlreadySubmitStatusForStartAction(true);
-						setIsReadyForAdType(6, false);
+						setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, false);
 					}
 
 				}
@@ -253,7 +254,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 					if (!isAlreadySubmitStatusForStartAction())
 					{
 						setAlreadySubmitStatusForStartAction(true);
-						setIsReadyForAdType(6, true);
+						setIsReadyForAdType(CMSConstants.START_INTERSTITIAL_TYPE, true);
 					}
 
 					if (startActionLoad != null)
@@ -281,7 +282,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 			{
 				if (startLoadTask != null)
 				{
-					startActionLoad.schedule(startLoadTask, 7000);
+					startActionLoad.schedule(startLoadTask, CMSConstants.CMS_START_ACTION_LOAD_TIME);
 				}
 			}
 		}
@@ -294,7 +295,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 	{
 		if (getOptionValue("120").length() == 0)
 		{
-			setIsReadyForAdType(2, false);
+			setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 		}
 		else if (mContext != null)
 		{
@@ -326,7 +327,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 				@Override
 				public void onError(Ad ad, AdError adError)
 				{
-					setIsReadyForAdType(2, false);
+					setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 
 					// Error code 1000 retries at once and doesn't count toward the limit.
 					if ((adError != null) && (adError.getErrorCode() == 1000))
@@ -357,7 +358,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 				@Override
 				public void onAdLoaded(Ad ad)
 				{
-					setIsReadyForAdType(2, true);
+					setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, true);
 				}
 
 				@Override
@@ -382,7 +383,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 	{
 		if (getOptionValue("120").length() == 0)
 		{
-			setIsReadyForAdType(1, false);
+			setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 		}
 		else if (mContext != null)
 		{
@@ -399,7 +400,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 				@Override
 				public void run()
 				{
-					setIsReadyForAdType(1, false);
+					setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 				}
 			};
 
@@ -430,7 +431,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 						bannerLoad = null;
 					}
 
-					setIsReadyForAdType(1, false);
+					setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 				}
 
 				@Override
@@ -442,14 +443,14 @@ public class CMSFacebookAdsProvider extends CMSProvider
 						bannerLoad = null;
 					}
 
-					setIsReadyForAdType(1, true);
+					setIsReadyForAdType(CMSConstants.BANNER_TYPE, true);
 				}
 
 				@Override
 				public void onAdClicked(Ad ad)
 				{
 					// A click marks the banner not ready and loads a fresh ad into the same view.
-					setIsReadyForAdType(1, false);
+					setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 					adView.loadAd();
 				}
 
@@ -466,7 +467,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 			{
 				if (bannerLoadTask != null)
 				{
-					bannerLoad.schedule(bannerLoadTask, 7000);
+					bannerLoad.schedule(bannerLoadTask, CMSConstants.CMS_BANNER_LOAD_TIME);
 				}
 			}
 
@@ -488,7 +489,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 		// The ad is marked not ready before showing. Type 2 changes post no ready message.
 		if (interstitialAd != null && interstitialAd.isAdLoaded())
 		{
-			setIsReadyForAdType(2, false);
+			setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, false);
 			interstitialAd.show();
 		}
 
@@ -522,7 +523,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 				}
 
 				// jezeli reklama nie jest gotowa, to ja od razu zaladuj
-				if (!isReadyForAdType(1))
+				if (!isReadyForAdType(CMSConstants.BANNER_TYPE))
 				{
 					// loadBanner replaces adView, so the view returned is the new, not yet loaded
 					// one.
@@ -534,7 +535,7 @@ public class CMSFacebookAdsProvider extends CMSProvider
 			else
 			{
 				// wiadomosc do main messages
-				setIsReadyForAdType(1, false);
+				setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 
 				// This call returns null. The banner is only available on a later call.
 				loadBanner(mContext);

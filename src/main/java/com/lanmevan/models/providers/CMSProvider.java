@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSProviderReadyMessageHandler;
 import com.lanmevan.models.ads.CMSAd;
@@ -32,11 +33,11 @@ public class CMSProvider
 		options = new HashMap<>();
 		// Only types 1, 2, 3, 4 and 6 are tracked. Setters ignore any other type and getters
 		// return false for it.
-		actionTypeStatus.put(1, new CMSAdTypeStatus(false, false));
-		actionTypeStatus.put(2, new CMSAdTypeStatus(false, false));
-		actionTypeStatus.put(3, new CMSAdTypeStatus(false, false));
-		actionTypeStatus.put(4, new CMSAdTypeStatus(false, false));
-		actionTypeStatus.put(6, new CMSAdTypeStatus(false, false));
+		actionTypeStatus.put(CMSConstants.BANNER_TYPE, new CMSAdTypeStatus(false, false));
+		actionTypeStatus.put(CMSConstants.INTERSTITIAL_TYPE, new CMSAdTypeStatus(false, false));
+		actionTypeStatus.put(CMSConstants.VIDEO_REWARD_TYPE, new CMSAdTypeStatus(false, false));
+		actionTypeStatus.put(CMSConstants.NATIVE_TYPE, new CMSAdTypeStatus(false, false));
+		actionTypeStatus.put(CMSConstants.START_INTERSTITIAL_TYPE, new CMSAdTypeStatus(false, false));
 	}
 
 	// ustaw id provydera
@@ -121,7 +122,7 @@ public class CMSProvider
 
 				// Every change except type 2 posts a ready message, even when the value is
 				// unchanged. It is posted on the caller's thread, including Timer threads.
-				if (forAdType != 2)
+				if (forAdType != CMSConstants.INTERSTITIAL_TYPE)
 				{
 					CMSProviderReadyMessage message = new CMSProviderReadyMessage();
 					message.setProviderId(providerId);

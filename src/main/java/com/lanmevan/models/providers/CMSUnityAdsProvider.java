@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 
 import com.lanmevan.CMSMain;
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.helpers.messages.CMSMainMessageHandler;
 import com.lanmevan.helpers.messages.CMSObserver;
 import com.lanmevan.helpers.messages.CMSUnityMessageHandler;
@@ -43,7 +44,7 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver
 		{
 			// For types 2 and 3 the context must be an Activity. Any other type is only marked
 			// loaded.
-			if (forAdType == 3 || forAdType == 2)
+			if (forAdType == CMSConstants.VIDEO_REWARD_TYPE || forAdType == CMSConstants.INTERSTITIAL_TYPE)
 			{
 				UnityAds.initialize((Activity) mContext, getOptionValue("151"), new IUnityAdsListener()
 				{
@@ -247,8 +248,8 @@ public class CMSUnityAdsProvider extends CMSProvider implements CMSObserver
 			// The zone match is case-insensitive. Types 2 and 3 are always set together.
 			if (returnVideoZoneForThisProvider().equalsIgnoreCase(message.getZoneID()))
 			{
-				setIsReadyForAdType(2, message.getStatus());
-				setIsReadyForAdType(3, message.getStatus());
+				setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE, message.getStatus());
+				setIsReadyForAdType(CMSConstants.VIDEO_REWARD_TYPE, message.getStatus());
 			}
 
 		}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.lanmevan.CMSInterstitialActivity;
 import com.lanmevan.customComponents.CMSBanner;
+import com.lanmevan.helpers.CMSConstants;
 import com.lanmevan.models.ads.CMSAd;
 import com.lanmevan.models.ads.CMSAdWebelinxAd;
 
@@ -163,7 +164,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 	@Override
 	public void load(Context mContext, int forAdType) {
 		super.load(mContext, forAdType);
-		if (forAdType == 1) {
+		if (forAdType == CMSConstants.BANNER_TYPE) {
 			
 			// Option values are seconds, e.g. "15" gives 15000 ms. An empty or "0" value keeps the
 			// current interval, and a non-numeric value resets it to 10 s.
@@ -184,7 +185,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 			mRunnable = new Runnable() {
 			    public void run() {
 			    	if (mRunnable!=null && mHandler!=null){
-				    	if (setUpNextAd(1)) {			
+				    	if (setUpNextAd(CMSConstants.BANNER_TYPE)) {			
 				    		mHandler.postDelayed(mRunnable, bannerSwitchTime);
 				    	}
 			    	}
@@ -200,13 +201,13 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 			TimerTask bannerLoadTask = new TimerTask() {
 				@Override
 				public void run() {
-					setIsReadyForAdType(1, false);
+					setIsReadyForAdType(CMSConstants.BANNER_TYPE, false);
 				}
 			};
 			if (bannerLoad != null && bannerLoadTask != null) {
-				bannerLoad.schedule(bannerLoadTask, 7000);
+				bannerLoad.schedule(bannerLoadTask, CMSConstants.CMS_BANNER_LOAD_TIME);
 			}
-		} else if (forAdType == 4){
+		} else if (forAdType == CMSConstants.NATIVE_TYPE){
 			// Unlike the banner branch, a non-numeric value here throws NumberFormatException out
 			// of load.
 			if (this instanceof CMSWBAdsProvider && !getOptionValue("183").equalsIgnoreCase("") && !getOptionValue("183").equalsIgnoreCase("0")){
@@ -268,11 +269,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 		removeClickedAdds();
 
 		if (mCMSAdWebelinxAd.size() == 0) {
-			if (type == 1 && bannerLoad != null) {
+			if (type == CMSConstants.BANNER_TYPE && bannerLoad != null) {
 				bannerLoad.cancel();
 				bannerLoad = null;
 			}
-			if (type == 6){
+			if (type == CMSConstants.START_INTERSTITIAL_TYPE){
 				// Type 6 reports its status only once per start action.
 				if (!isAlreadySubmitStatusForStartAction()) {
 					setAlreadySubmitStatusForStartAction(true);
@@ -282,16 +283,16 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 				setIsReadyForAdType(type, false);
 			}
 			return false;
-		} else if (type!=4){
+		} else if (type!=CMSConstants.NATIVE_TYPE){
 			int pomNextAdvert = setPointerIdForAdType(type);
 			if (pomNextAdvert != -1) {
 				if (pomNextAdvert > -1 && pomNextAdvert < mCMSAdWebelinxAd.size()) {
 					// zupisi u listu pokazanih reklama u sesiji
-					if (type == 1 && !showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
+					if (type == CMSConstants.BANNER_TYPE && !showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
 						showedAdForBannerInThissSession.add(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID());
-					} else if (type == 2 && !showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
+					} else if (type == CMSConstants.INTERSTITIAL_TYPE && !showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
 						showedAdForInterstitialInThissSession.add(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID());
-					} else if (type == 6 && !showedAdForSTARTInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
+					} else if (type == CMSConstants.START_INTERSTITIAL_TYPE && !showedAdForSTARTInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID())) {
 						showedAdForSTARTInterstitialInThissSession.add(mCMSAdWebelinxAd.get(pomNextAdvert).getAdID());
 					}
 				}
@@ -300,7 +301,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 				new WorkTaskLoadCreativeFromNet(pomNextAdvert,type).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				return true;
 			} else {
-				if (type == 6){
+				if (type == CMSConstants.START_INTERSTITIAL_TYPE){
 					if (!isAlreadySubmitStatusForStartAction()) {
 						setAlreadySubmitStatusForStartAction(true);
 						setIsReadyForAdType(type, false);
@@ -311,7 +312,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 				return false;
 			}
 		} else {
-			setIsReadyForAdType(4, true);
+			setIsReadyForAdType(CMSConstants.NATIVE_TYPE, true);
 			return true;
 		}	
 	}
@@ -326,13 +327,13 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 		for (int i=0;i<mCMSAdWebelinxAd.size() && mCMSAdWebelinxAd.size()>0;i++){
 			switch (adType){
 				// The modulo keeps the index in range even after clicked ads have shrunk the list.
-				case 1: this.adPointerForBanner= ( this.adPointerForBanner+1 ) % mCMSAdWebelinxAd.size(); pomId=this.adPointerForBanner;break;
-				case 2: this.adPointerForInterstitial= ( this.adPointerForInterstitial+1 ) % mCMSAdWebelinxAd.size(); pomId=this.adPointerForInterstitial;break;
-				case 6: this.adPointerForSTARTInterstitial= ( this.adPointerForSTARTInterstitial+1 ) % mCMSAdWebelinxAd.size(); pomId=this.adPointerForSTARTInterstitial;break;
+				case CMSConstants.BANNER_TYPE: this.adPointerForBanner= ( this.adPointerForBanner+1 ) % mCMSAdWebelinxAd.size(); pomId=this.adPointerForBanner;break;
+				case CMSConstants.INTERSTITIAL_TYPE: this.adPointerForInterstitial= ( this.adPointerForInterstitial+1 ) % mCMSAdWebelinxAd.size(); pomId=this.adPointerForInterstitial;break;
+				case CMSConstants.START_INTERSTITIAL_TYPE: this.adPointerForSTARTInterstitial= ( this.adPointerForSTARTInterstitial+1 ) % mCMSAdWebelinxAd.size(); pomId=this.adPointerForSTARTInterstitial;break;
 			}
 			if (pomId<mCMSAdWebelinxAd.size() && pomId>-1 && mCMSAdWebelinxAd.get(pomId).getForAdTypes().contains(adType)){
 				// the first ad of this type decides; an ad already shown this session ends the search
-				if ((adType!=1 || !showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID())) && (adType!=2 || !showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID())) && (adType!=6 || !showedAdForSTARTInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID()))){
+				if ((adType!=CMSConstants.BANNER_TYPE || !showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID())) && (adType!=CMSConstants.INTERSTITIAL_TYPE || !showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID())) && (adType!=CMSConstants.START_INTERSTITIAL_TYPE || !showedAdForSTARTInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pomId).getAdID()))){
 					find=true;
 				}
 				break;
@@ -341,20 +342,20 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 		// The reset makes the next search start again from index 0.
 		if (!find){
 			switch (adType){
-				case 1: 
+				case CMSConstants.BANNER_TYPE: 
 										this.adPointerForBanner=-1; break;
-				case 2: 
+				case CMSConstants.INTERSTITIAL_TYPE: 
 										adPointerForInterstitial=-1;
 											break;
-				case 6: 
+				case CMSConstants.START_INTERSTITIAL_TYPE: 
 										adPointerForSTARTInterstitial=-1;
 											break;
 			}
 		}
 		switch (adType){
-			case 1:return this.adPointerForBanner;
-			case 2:return this.adPointerForInterstitial;
-			case 6:return this.adPointerForSTARTInterstitial;
+			case CMSConstants.BANNER_TYPE:return this.adPointerForBanner;
+			case CMSConstants.INTERSTITIAL_TYPE:return this.adPointerForInterstitial;
+			case CMSConstants.START_INTERSTITIAL_TYPE:return this.adPointerForSTARTInterstitial;
 		}		
 		return -1;
 	}
@@ -395,8 +396,8 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 
 				// Interstitials use a splash creative for the current orientation and fall back to
 				// the other orientation.
-				if (adType == 2
-					|| adType == 6) {
+				if (adType == CMSConstants.INTERSTITIAL_TYPE
+					|| adType == CMSConstants.START_INTERSTITIAL_TYPE) {
 					if (mContext == null) {
 						return result;
 					}
@@ -507,11 +508,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 							String fileNamePom = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getAdID()
 								+ creativeType + sharedPref.getString("suf." + sharedKey, "0")
 								+ sharedPref.getString("e." + sharedKey, ".png");
-							if (adType == 1) {
+							if (adType == CMSConstants.BANNER_TYPE) {
 								cmsFileNameBanner = cmsCacheFolderPath + File.separator + fileNamePom;
-							} else if (adType == 2) {
+							} else if (adType == CMSConstants.INTERSTITIAL_TYPE) {
 								cmsFileNameInter = cmsCacheFolderPath + File.separator + fileNamePom;
-							} else if (adType == 6) {
+							} else if (adType == CMSConstants.START_INTERSTITIAL_TYPE) {
 								cmsFileNameSTARTInter = cmsCacheFolderPath + File.separator + fileNamePom;
 							}
 						} else {
@@ -526,11 +527,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 								}
 								String fileNamePom = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getAdID()
 									+ creativeType + sufixForFilename + ext;
-								if (adType == 1) {
+								if (adType == CMSConstants.BANNER_TYPE) {
 									cmsFileNameBanner = cmsCacheFolderPath + File.separator + fileNamePom;
-								} else if (adType == 2) {
+								} else if (adType == CMSConstants.INTERSTITIAL_TYPE) {
 									cmsFileNameInter = cmsCacheFolderPath + File.separator + fileNamePom;
-								} else if (adType == 6) {
+								} else if (adType == CMSConstants.START_INTERSTITIAL_TYPE) {
 									cmsFileNameSTARTInter = cmsCacheFolderPath + File.separator + fileNamePom;
 								}
 								// openFileOutput writes into getFilesDir, the folder held in
@@ -552,19 +553,19 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 								sharedEditor.commit();
 							}
 						}
-						if (adType == 1) {
+						if (adType == CMSConstants.BANNER_TYPE) {
 							cmsLinkBanner = mCMSAdWebelinxAd.get(pomNextAdvertToShow)
 								.getLinkWithParams(mContext, "banner", creativeID);
 							cmsCampainNameBanner = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getName();
 							cmsCampainIdBanner = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getAdID();
 							cmsTrackingPixelBanner = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getTrackingPixel();
 							cmsCallToActionBanner = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getCallToAction();
-						} else if (adType == 2) {
+						} else if (adType == CMSConstants.INTERSTITIAL_TYPE) {
 							cmsLinkInter = mCMSAdWebelinxAd.get(pomNextAdvertToShow)
 								.getLinkWithParams(mContext, "interstitial", creativeID);
 							cmsCampainIdInter = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getAdID();
 							cmsTrackingPixelInter = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getTrackingPixel();
-						} else if (adType == 6) {
+						} else if (adType == CMSConstants.START_INTERSTITIAL_TYPE) {
 							cmsLinkSTARTInter = mCMSAdWebelinxAd.get(pomNextAdvertToShow)
 								.getLinkWithParams(mContext, "startInterstitial", creativeID);
 							cmsCampainIdSTARTInter = mCMSAdWebelinxAd.get(pomNextAdvertToShow).getAdID();
@@ -626,8 +627,8 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 			this.fullScreenADdisplayedForActionID();
 		}
 		// Runs even when nothing was launched, so each call queues up the next interstitial.
-		setIsReadyForAdType(2,false);
-		setUpNextAd(2);
+		setIsReadyForAdType(CMSConstants.INTERSTITIAL_TYPE,false);
+		setUpNextAd(CMSConstants.INTERSTITIAL_TYPE);
 	}
 
 	/**
@@ -659,7 +660,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 		try {
 			while (i < nativeAdsCount && i<mCMSAdWebelinxAd.size()) {
 				CMSAdWebelinxAd mCmsAdWebelinxAd = mCMSAdWebelinxAd.get(i);
-				if (mCmsAdWebelinxAd.getForAdTypes().contains(4)) {
+				if (mCmsAdWebelinxAd.getForAdTypes().contains(CMSConstants.NATIVE_TYPE)) {
 					ads.add(mCmsAdWebelinxAd);
 				}
 				i++;
@@ -674,7 +675,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 	private class WorkTaskLoadCreativeFromNet extends AsyncTask<String, Integer, Integer> {// loads the creative of the ad at the given offset
 
 			int currentAdIdOffset = -1;
-			int adType = 1;
+			int adType = CMSConstants.BANNER_TYPE;
 
 			WorkTaskLoadCreativeFromNet(int pomNextAdvertToShow,final int type) {
 				currentAdIdOffset = pomNextAdvertToShow;
@@ -696,14 +697,14 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 			 */
 			protected void onPostExecute(Integer result) {
 				if (result == 1) { // downloading of ad is correctly return 1
-					if (adType == 1) {
+					if (adType == CMSConstants.BANNER_TYPE) {
 						if (bannerLoad != null) {
 							bannerLoad.cancel();
 							bannerLoad = null;
 						}
 						createWebBanner();
 					}
-					if (adType == 6) {
+					if (adType == CMSConstants.START_INTERSTITIAL_TYPE) {
 						if (!isAlreadySubmitStatusForStartAction()) {
 							setAlreadySubmitStatusForStartAction(true);
 							setIsReadyForAdType(adType, true);
@@ -717,11 +718,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 						// pointer to a different ad.
 						setUpNextAd(adType);
 					} else { // result is -1 - no ad to load
-						if (adType == 1 && bannerLoad != null) {
+						if (adType == CMSConstants.BANNER_TYPE && bannerLoad != null) {
 							bannerLoad.cancel();
 							bannerLoad = null;
 						}
-						if (adType == 6) {
+						if (adType == CMSConstants.START_INTERSTITIAL_TYPE) {
 							if (!isAlreadySubmitStatusForStartAction()) {
 								setAlreadySubmitStatusForStartAction(true);
 								setIsReadyForAdType(adType, false);
