@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J3, J13, J7, J4, J5, J14, J8, J15, J16: the CMS server and the house ads it serves. */
+/** The CMS server and the house ads it serves: options, banners, start ads and interstitials, their screen, native ads, clicks and the country. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CMSHouseAdsTest extends CMSAppTestBase {

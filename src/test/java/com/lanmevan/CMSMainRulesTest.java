@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** CMSMain's rules: J2, J4, J5, J9, J10, J11, J12. */
+/** CMSMain's rules: remote configuration, start and full-screen ads, readiness, removed ads, pause and resume, memory trim. */
 @RunWith(RobolectricTestRunner.class)
 public class CMSMainRulesTest extends CMSAppTestBase {
 

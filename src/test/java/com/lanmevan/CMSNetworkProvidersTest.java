@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J17: each network provider, from its options in a configuration served by the CMS, through CMSMain. */
+/** Each network provider, from its options in a configuration served by the CMS, through CMSMain. */
 @RunWith(RobolectricTestRunner.class)
 public class CMSNetworkProvidersTest extends CMSAppTestBase {
 

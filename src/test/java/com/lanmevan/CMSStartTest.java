@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app's screen resumes, the bundled configuration is read and the actions load. */
+/** The app's screen resumes, the bundled configuration is read and the actions load. */
 @RunWith(RobolectricTestRunner.class)
 public class CMSStartTest extends CMSAppTestBase {
 
