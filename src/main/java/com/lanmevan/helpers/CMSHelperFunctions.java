@@ -31,8 +31,7 @@ public class CMSHelperFunctions {
      * Returns the same fixed string on every call; the context is not read.
      */
     public synchronized static String uuid(Context context) {
-        String uniqueID = "xxxxx";
-        return uniqueID;
+        return "xxxxx";
     }
 
     /**
@@ -215,15 +214,11 @@ public class CMSHelperFunctions {
     }
 
     /**
-     * The output is Base64 with line breaks removed, not hex. A 20-byte SHA-1 digest becomes 28
-     * characters ending in one '='.
+     * Base64 with line breaks removed. A 20-byte SHA-1 digest becomes 28 characters ending in
+     * one '='.
      */
-    private static String convertToHex(byte[] data) throws java.io.IOException {
-        StringBuffer sb = new StringBuffer();
-        String hexDigits = Base64.encodeToString(data, 0, data.length, Base64.DEFAULT);
-        sb.append(hexDigits);
-        String resultHex = sb.toString().replace("\n", "");
-        return resultHex;
+    private static String convertToBase64(byte[] data) throws java.io.IOException {
+        return Base64.encodeToString(data, 0, data.length, Base64.DEFAULT).replace("\n", "");
     }
 
     /**
@@ -242,7 +237,7 @@ public class CMSHelperFunctions {
             try {
                 mdSha1.update(password.getBytes("utf-8"));
                 byte[] data = mdSha1.digest();
-                SHAHash = convertToHex(data);
+                SHAHash = convertToBase64(data);
             } catch (UnsupportedEncodingException ex) {
             } catch (IOException ex) {
             }

@@ -98,10 +98,8 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 		cmsCacheFolderPath = this.getFolderPath(mContext);		
 	}
 	private String getFolderPath(Context mContext){
-		String cmsCacheFolderPath;
 		File file = new File(mContext.getFilesDir().toString());
-		cmsCacheFolderPath = file.getAbsolutePath();
-		return cmsCacheFolderPath;
+		return file.getAbsolutePath();
 	}
 
 	/**
@@ -131,7 +129,6 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 	 * stored country of "WW" match everything.
 	 */
 	private boolean checkCountry(String myCountry,String locations){
-		boolean result = false;
 		if (locations!=null){
 			if (locations.contains("WW") || myCountry == null || myCountry.equalsIgnoreCase("WW")){
 				return true;
@@ -153,7 +150,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 				return false;
 			}
 		}
-		return result;
+		return false;
 	}	
 
 
@@ -402,8 +399,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 						return result;
 					}
 
-					int orientation;
-					orientation = mContext.getResources().getConfiguration()
+					int orientation = mContext.getResources().getConfiguration()
 						.orientation;
 					if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 						creativeType = "splashV";
