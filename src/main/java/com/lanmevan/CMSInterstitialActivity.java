@@ -80,9 +80,9 @@ public class CMSInterstitialActivity extends Activity {
         // Close button radius in px. Scale 2 gives 40.5, so the button box is ceil(81) = 81 px.
         radius = (20 * scale + 0.5f);
         
-        containerR = (RelativeLayout) findViewById(R.id.containerR);
-        blackContainerR = (RelativeLayout) findViewById(R.id.blackContainerR);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        containerR = findViewById(R.id.containerR);
+        blackContainerR = findViewById(R.id.blackContainerR);
+        imageView = findViewById(R.id.imageView);
         
         
         
